@@ -1,0 +1,229 @@
+package app.core
+
+import android.content.Context
+
+import courier.NetworkCourier
+
+import device.network.AdvertisingInfoProvider
+import device.network.ConnectionInfoProvider
+import device.network.DeviceInfoHelper
+import device.network.LocationProvider
+import device.network.SimInfoHelper
+
+import injection.Injector
+
+import ir.dorravo.AppManifest
+import ir.dorravo.UserConfiguration
+import ir.dorravo.UserConfiguration_Provider
+import ir.dorravo.UserIdProvider
+import ir.dorravo.UserIdProvider_Provider
+import ir.dorravo.AppManifest_Provider
+import ir.dorravo.di.Context_Provider
+import ir.dorravo.di.CoreComponent
+import ir.dorravo.internal.CoreLifecycle
+import ir.dorravo.internal.CoreLifecycle_Provider
+import ir.dorravo.internal.EngineRegistry
+import ir.dorravo.internal.EngineRegistry_Provider
+import ir.dorravo.internal.MetrixConfig
+import ir.dorravo.internal.MetrixConfig_Provider
+import ir.dorravo.internal.MetrixMoshi
+import ir.dorravo.internal.MetrixMoshi_Provider
+import ir.dorravo.internal.MetrixStorage
+import ir.dorravo.internal.MetrixStorage_Provider
+import ir.dorravo.internal.messaging.message.MessageCourier
+import ir.dorravo.internal.messaging.message.MessageCourier_Provider
+import ir.dorravo.internal.messaging.message.MessageRegistry
+import ir.dorravo.internal.messaging.message.MessageRegistry_Provider
+import ir.dorravo.internal.messaging.message.MessageStore
+import ir.dorravo.internal.messaging.message.MessageStore_Provider
+import ir.dorravo.internal.messaging.stamp.StampRegistry
+import ir.dorravo.internal.messaging.stamp.StampRegistry_Provider
+import ir.dorravo.internal.task.TaskScheduler
+import ir.dorravo.internal.task.TaskScheduler_Provider
+import ir.dorravo.messaging.MessageRegistrar_Provider
+import ir.dorravo.messaging.MessageSender_Provider
+import ir.dorravo.messaging.StampRegistrar_Provider
+import ir.dorravo.network.NetworkCourier_Provider
+import ir.dorravo.tasks.ParcelPosterTask
+import ir.dorravo.utils.AdvertisingInfoProvider_Provider
+import ir.dorravo.utils.DeviceInfoHelper_Provider
+import ir.dorravo.utils.GeoUtils_Provider
+import ir.dorravo.utils.NetworkInfoHelper_Provider
+import ir.dorravo.utils.SimInfoHelper_Provider
+import ir.dorravo.utils.common.ApplicationInfoHelper
+import ir.dorravo.utils.common.ApplicationInfoHelper_Provider
+import ir.dorravo.utils.common.CommonDeviceInfoHelper
+import ir.dorravo.utils.common.CommonDeviceInfoHelper_Provider
+import ir.dorravo.utils.common.DeviceIdHelper
+import ir.dorravo.utils.common.DeviceIdHelper_Provider
+import ir.dorravo.utils.common.ManifestReader
+import ir.dorravo.utils.common.ManifestReader_Provider
+
+import messaging.setup.MessageCourierHolder
+import messaging.setup.MessageRegistrar
+import messaging.setup.StampRegistrar
+
+/**
+ * Holds no state of its own: every accessor forwards to a provider's shared INSTANCE, so two
+ * components hand out whatever those providers give.
+ */
+class CoreComponentImpl : CoreComponent {
+    override fun context(): Context {
+        return Context_Provider.INSTANCE.get()
+    }
+
+    override fun coreLifecycle(): CoreLifecycle {
+        return CoreLifecycle_Provider.INSTANCE.get()
+    }
+
+    override fun metrixMoshi(): MetrixMoshi {
+        return MetrixMoshi_Provider.INSTANCE.get()
+    }
+
+    override fun metrixStorage(): MetrixStorage {
+        return MetrixStorage_Provider.INSTANCE.get()
+    }
+
+    override fun networkCourier(): NetworkCourier {
+        return NetworkCourier_Provider.INSTANCE.get()
+    }
+
+    override fun applicationInfoHelper(): ApplicationInfoHelper {
+        return ApplicationInfoHelper_Provider.INSTANCE.get()
+    }
+
+    override fun commonDeviceInfoHelper(): CommonDeviceInfoHelper {
+        return CommonDeviceInfoHelper_Provider.INSTANCE.get()
+    }
+
+    override fun manifestReader(): ManifestReader {
+        return ManifestReader_Provider.INSTANCE.get()
+    }
+
+    override fun taskScheduler(): TaskScheduler {
+        return TaskScheduler_Provider.INSTANCE.get()
+    }
+
+    override fun appManifest(): AppManifest {
+        return AppManifest_Provider.INSTANCE.get()
+    }
+
+    override fun stampRegistry(): StampRegistry {
+        return StampRegistry_Provider.INSTANCE.get()
+    }
+
+    override fun stampRegistrar(): StampRegistrar {
+        return StampRegistrar_Provider.INSTANCE.get()
+    }
+
+    /**
+     * Declared type is ConnectionInfoProvider while the provider used is
+     * NetworkInfoHelper_Provider, so the two names differ on purpose at this boundary.
+     */
+    override fun networkInfoHelper(): ConnectionInfoProvider {
+        return NetworkInfoHelper_Provider.INSTANCE.get()
+    }
+
+    override fun deviceIdHelper(): DeviceIdHelper {
+        return DeviceIdHelper_Provider.INSTANCE.get()
+    }
+
+    override fun deviceInfoHelper(): DeviceInfoHelper {
+        return DeviceInfoHelper_Provider.INSTANCE.get()
+    }
+
+    override fun simInfoHelper(): SimInfoHelper {
+        return SimInfoHelper_Provider.INSTANCE.get()
+    }
+
+    override fun userConfiguration(): UserConfiguration {
+        return UserConfiguration_Provider.INSTANCE.get()
+    }
+
+    /**
+     * Returns a LocationProvider through GeoUtils_Provider; the accessor name follows the
+     * provider, not the return type.
+     */
+    override fun geoUtils(): LocationProvider {
+        return GeoUtils_Provider.INSTANCE.get()
+    }
+
+    override fun messageCourier(): MessageCourier {
+        return MessageCourier_Provider.INSTANCE.get()
+    }
+
+    override fun advertisingInfoProvider(): AdvertisingInfoProvider {
+        return AdvertisingInfoProvider_Provider.INSTANCE.get()
+    }
+
+    override fun engineRegistry(): EngineRegistry {
+        return EngineRegistry_Provider.INSTANCE.get()
+    }
+
+    override fun messageRegistry(): MessageRegistry {
+        return MessageRegistry_Provider.INSTANCE.get()
+    }
+
+    override fun messageStore(): MessageStore {
+        return MessageStore_Provider.INSTANCE.get()
+    }
+
+    override fun messageRegistrar(): MessageRegistrar {
+        return MessageRegistrar_Provider.INSTANCE.get()
+    }
+
+    /**
+     * The interface names this messageSender but it returns a MessageCourierHolder from
+     * MessageSender_Provider; keep both names when renaming.
+     */
+    override fun messageSender(): MessageCourierHolder {
+        return MessageSender_Provider.INSTANCE.get()
+    }
+
+    override fun userIdProvider(): UserIdProvider {
+        return UserIdProvider_Provider.INSTANCE.get()
+    }
+
+    override fun metrixConfig(): MetrixConfig {
+        return MetrixConfig_Provider.INSTANCE.get()
+    }
+
+    /**
+     * Field injection is delegated to Injector; this method adds nothing beyond forwarding the
+     * task.
+     */
+    override fun inject(task: ParcelPosterTask) {
+        Injector.inject(task)
+    }
+
+    class Builder {
+        fun coreModule(coreModule: CoreModule): Builder {
+            // Only this setter assigns the holder, so it must run before anything reads
+            // CoreModuleHolder.instance, or that read throws UninitializedPropertyAccessException.
+            CoreModuleHolder.instance = coreModule
+            return this
+        }
+
+        companion object {
+            /**
+             * Builds the component without any CoreModule, so a caller that needs one must call
+             * coreModule on a Builder first; create itself never does.
+             */
+            fun create(): CoreComponentImpl {
+                return CoreComponentImpl()
+            }
+        }
+    }
+
+    /**
+     * Factory keeps no state; each builder call returns a new Builder, while coreModule on any of
+     * them writes the same shared holder.
+     */
+    class Factory {
+        companion object {
+            fun builder(): Builder {
+                return Builder()
+            }
+        }
+    }
+}

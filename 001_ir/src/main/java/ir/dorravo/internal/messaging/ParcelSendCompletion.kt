@@ -1,0 +1,14 @@
+/*
+ * A form of the success handler that takes no response; it passes the parcel's messages to
+ * sendMessages, then reports success.
+ */
+package ir.dorravo.internal.messaging
+
+import ir.dorravo.internal.task.TaskResult
+
+internal class ParcelSendCompletion(private val postOffice: PostOffice, private val parcel: Parcel3, private val result: TaskResult) : () -> Unit {
+    override fun invoke() {
+        postOffice.sendMessages(parcel.messages)
+        result.success()
+    }
+}

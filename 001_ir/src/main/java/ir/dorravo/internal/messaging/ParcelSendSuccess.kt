@@ -1,0 +1,15 @@
+/*
+ * On a successful parcel send, ignores the response value, passes the parcel's messages to
+ * sendMessages and marks the task successful.
+ */
+package ir.dorravo.internal.messaging
+
+import ir.dorravo.internal.task.TaskResult
+
+internal class ParcelSendSuccess(private val postOffice: PostOffice, private val parcel: Parcel3, private val result: TaskResult) :
+    (Any) -> Unit {
+    override fun invoke(p1: Any) {
+        postOffice.sendMessages(parcel.messages)
+        result.success()
+    }
+}

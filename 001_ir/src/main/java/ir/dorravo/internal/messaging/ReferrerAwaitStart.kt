@@ -1,0 +1,11 @@
+/*
+ * Ignores the event's value, waits for referrer data, then runs SdkEnabledScheduler, which
+ * schedules parcel sending if the SDK is enabled.
+ */
+package ir.dorravo.internal.messaging
+
+internal class ReferrerAwaitStart(private val postOffice: PostOffice) : (SendPriorityEvent) -> Unit {
+    override fun invoke(p1: SendPriorityEvent) {
+        postOffice.coreLifecycle.waitForReferrerData { SdkEnabledScheduler(postOffice).invoke() }
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Lazily builds one AdvertisingInfoFetcher from the shared context on the first get call and
+ * returns that same instance on every later call.
+ */
+package ir.dorravo.utils
+
+import ir.dorravo.di.Context_Provider
+import ir.dorravo.utils.common.di.Provider
+
+internal object AdvertisingInfoProvider_Provider : Provider<AdvertisingInfoFetcher> {
+    private lateinit var instance: AdvertisingInfoFetcher
+
+    override fun get(): AdvertisingInfoFetcher {
+        if (!::instance.isInitialized) {
+            instance = AdvertisingInfoFetcher(`Context_Provider`.get())
+        }
+        return instance
+    }
+}

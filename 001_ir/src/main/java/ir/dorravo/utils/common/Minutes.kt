@@ -1,0 +1,12 @@
+package ir.dorravo.utils.common
+
+import com.squareup.moshi.JsonQualifier
+import kotlin.annotation.AnnotationRetention
+import kotlin.annotation.Retention
+
+/**
+ * Moshi JSON qualifier marking values expressed in minutes.
+ * */
+@JsonQualifier
+@Retention(AnnotationRetention.RUNTIME)
+annotation class Minutes

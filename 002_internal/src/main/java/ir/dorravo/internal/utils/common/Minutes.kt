@@ -1,0 +1,7 @@
+package ir.dorravo.internal.utils.common
+
+import com.squareup.moshi.JsonQualifier
+
+@Retention(AnnotationRetention.RUNTIME)
+@JsonQualifier
+annotation class Minutes
