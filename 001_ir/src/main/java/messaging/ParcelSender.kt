@@ -6,7 +6,7 @@ import ir.dorravo.UserIdProvider
 import ir.dorravo.internal.CoreLifecycle
 import ir.dorravo.internal.MetrixConfig
 import ir.dorravo.internal.MetrixMoshi
-import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.Mlog
 import ir.dorravo.internal.messaging.Parcel
 import ir.dorravo.internal.messaging.SendPriority
 import ir.dorravo.internal.messaging.message.Message
@@ -19,8 +19,8 @@ import ir.dorravo.parcelDebounceTime
 import ir.dorravo.parcelSendInterval
 import ir.dorravo.tasks.ParcelPosterTask
 import ir.dorravo.utils.common.callBy
-import ir.dorravo.utils.common.rx.PublishRelay
-import ir.dorravo.utils.common.rx.justDo
+import ir.dorravo.internal.utils.common.rx.PublishRelay
+import ir.dorravo.internal.utils.common.rx.justDo
 import network.NetworkCourier
 import stamps.DeviceStamp
 

@@ -11,7 +11,7 @@ import android.os.Build
 import android.telephony.CellInfoGsm
 import android.telephony.TelephonyManager
 import android.telephony.gsm.GsmCellLocation
-import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.Mlog
 
 /**
  * Provides the user's connection information: the network type and, for cellular

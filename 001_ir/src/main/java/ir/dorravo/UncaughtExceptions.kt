@@ -8,7 +8,7 @@ package ir.dorravo
 import ir.dorravo.di.CoreComponent
 import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.internal.cpuExecutor
-import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.Mlog
 import ir.dorravo.internal.messaging.SendPriority
 import ir.dorravo.messaging.AppCrash
 

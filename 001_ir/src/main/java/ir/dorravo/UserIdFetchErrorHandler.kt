@@ -4,7 +4,7 @@
  */
 package ir.dorravo
 
-import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.Mlog
 import ir.dorravo.internal.task.TaskResult
 
 /**

@@ -5,7 +5,7 @@
 package ir.dorravo.network
 
 import ir.dorravo.internal.MetrixMoshi_Provider
-import ir.dorravo.utils.common.di.Provider
+import ir.dorravo.internal.utils.common.di.Provider
 
 internal object NetworkCourier_Provider : Provider<NetworkCourier> {
 

@@ -22,7 +22,7 @@ internal class ConfigFetchTaskOptions(private val interval: Time) : PeriodicTask
 
     override fun repeatInterval(): Time = interval
 
-    override fun flexibilityTime() = hours(5)
+    override fun flexibilityTime() = 5L.hours()
 
     /**
      * KEEP leaves an already scheduled job with this id in place, so a new interval applies only
@@ -36,7 +36,7 @@ internal class ConfigFetchTaskOptions(private val interval: Time) : PeriodicTask
      * Failed runs are retried after a 30-second delay that grows exponentially, with
      * maxAttemptsCount set to 5.
      */
-    override fun backoffDelay() = seconds(30)
+    override fun backoffDelay() = 30L.seconds()
 
     override fun maxAttemptsCount() = 5
 }

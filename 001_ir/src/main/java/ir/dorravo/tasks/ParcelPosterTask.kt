@@ -15,7 +15,7 @@ import androidx.work.WorkerParameters
 import ir.dorravo.di.CoreComponent
 import ir.dorravo.internal.MetrixException
 import ir.dorravo.internal.MetrixInternals
-import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.Mlog
 import ir.dorravo.internal.messaging.Parcel
 import ir.dorravo.internal.messaging.ParcelSendCompletion
 import ir.dorravo.internal.messaging.ParcelSendFailure

@@ -6,7 +6,7 @@ package ir.dorravo.utils
 
 import ir.dorravo.di.Context_Provider
 import ir.dorravo.utils.common.CommonDeviceInfoHelper_Provider
-import ir.dorravo.utils.common.di.Provider
+import ir.dorravo.internal.utils.common.di.Provider
 
 internal object DeviceInfoHelper_Provider : Provider<DeviceInfoHelper> {
     private lateinit var instance: DeviceInfoHelper

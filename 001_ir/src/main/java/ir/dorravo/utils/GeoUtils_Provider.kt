@@ -5,7 +5,7 @@
 package ir.dorravo.utils
 
 import ir.dorravo.di.Context_Provider
-import ir.dorravo.utils.common.di.Provider
+import ir.dorravo.internal.utils.common.di.Provider
 
 internal object GeoUtils_Provider : Provider<LocationRetriever> {
     private lateinit var instance: LocationRetriever

@@ -7,7 +7,7 @@ package ir.dorravo.utils
 import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
-import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.Mlog
 import java.util.concurrent.ArrayBlockingQueue
 
 internal class GmsServiceConnection : ServiceConnection {

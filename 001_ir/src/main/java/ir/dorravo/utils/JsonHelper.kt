@@ -7,7 +7,7 @@ package ir.dorravo.utils
 
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.Mlog
 import ir.dorravo.utils.common.Time
 import java.security.MessageDigest
 

@@ -14,7 +14,7 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
-import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.Mlog
 import java.util.Locale
 import kotlin.Lazy
 

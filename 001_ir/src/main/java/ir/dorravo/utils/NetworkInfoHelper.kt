@@ -48,7 +48,7 @@ import android.telephony.TelephonyManager.NETWORK_TYPE_UMTS
 import android.telephony.TelephonyManager.PHONE_TYPE_NONE
 import android.telephony.TelephonyManager.SIM_STATE_ABSENT
 import android.telephony.gsm.GsmCellLocation
-import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.Mlog
 
 /**
  * The context is used for permission checks and is handed to the lazy getters of the three

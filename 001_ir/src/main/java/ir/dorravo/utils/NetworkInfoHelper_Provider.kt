@@ -5,7 +5,7 @@
 package ir.dorravo.utils
 
 import ir.dorravo.di.Context_Provider
-import ir.dorravo.utils.common.di.Provider
+import ir.dorravo.internal.utils.common.di.Provider
 
 internal object NetworkInfoHelper_Provider : Provider<NetworkInfoHelper> {
     private lateinit var instance: NetworkInfoHelper

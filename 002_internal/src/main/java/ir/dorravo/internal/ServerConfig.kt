@@ -1,13 +1,13 @@
 package ir.dorravo.internal
 
-import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.Mlog
 import ir.dorravo.internal.network.NetworkCourier
-import ir.dorravo.internal.utils.common.Time
+import ir.dorravo.utils.common.Time
 import ir.dorravo.internal.utils.common.callBy
-import ir.dorravo.internal.utils.common.days
-import ir.dorravo.internal.utils.common.minutes
-import ir.dorravo.internal.utils.common.now
-import ir.dorravo.internal.utils.common.seconds
+import ir.dorravo.utils.common.days
+import ir.dorravo.utils.common.minutes
+import ir.dorravo.utils.common.now
+import ir.dorravo.utils.common.seconds
 import java.util.concurrent.TimeUnit
 
 /**
@@ -104,8 +104,8 @@ internal class ServerConfig(
         const val DEFAULT_MAX_EVENT_ATTRIBUTES_LENGTH = 512
         const val DEFAULT_EVENTS_POST_TRIGGER_COUNT = 100
         const val DEFAULT_SENTRY_DSN = "SENTRY_DSN_PLACEHOLDER"
-        val DEFAULT_CONFIG_UPDATE_INTERVAL = 3.days
-        val DEFAULT_SESSION_END_THRESHOLD = 3.seconds
-        val DEFAULT_EVENTS_POST_THROTTLE_TIME = 30.minutes
+        val DEFAULT_CONFIG_UPDATE_INTERVAL = 3L.days()
+        val DEFAULT_SESSION_END_THRESHOLD = 3L.seconds()
+        val DEFAULT_EVENTS_POST_THROTTLE_TIME = 30L.minutes()
     }
 }

@@ -2,7 +2,7 @@ package ir.dorravo.internal
 
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import ir.dorravo.internal.utils.common.Time
+import ir.dorravo.utils.common.Time
 
 /**
  * Model class representing Metrix server config

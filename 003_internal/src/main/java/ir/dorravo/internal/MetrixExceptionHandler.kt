@@ -1,7 +1,7 @@
 package ir.dorravo.internal
 
 import ir.dorravo.internal.dagger.MetrixInternalComponent
-import ir.dorravo.utils.log.Mlog
+import ir.dorravo.internal.Mlog
 
 /**
  * A filter base Exception Handler to catch all unhandled exceptions.
@@ -16,7 +16,7 @@ class MetrixExceptionHandler(private val defaultHandler: Thread.UncaughtExceptio
      * crashing thread is not blocked by logging.
      */
     override fun uncaughtException(t: Thread, e: Throwable) {
-        cpuThread {
+        cpuExecutor {
             // Only SDK-originated throwables are swallowed; everything else keeps the app's normal
             // crash behaviour.
             if (MetrixThrowableFilter.instance.isMetrixThrowable(e)) {

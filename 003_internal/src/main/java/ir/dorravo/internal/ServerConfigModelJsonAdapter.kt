@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import ir.dorravo.utils.Time
+import ir.dorravo.utils.common.Time
 
 /**
  * Moshi adapter for ServerConfigModel; every key is optional on read and falls back to the default

@@ -1,8 +1,8 @@
 package ir.dorravo.internal
 
-import ir.dorravo.utils.Time
-import ir.dorravo.utils.hours
-import ir.dorravo.utils.log.Mlog
+import ir.dorravo.utils.common.Time
+import ir.dorravo.utils.common.hours
+import ir.dorravo.internal.Mlog
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 
@@ -45,7 +45,7 @@ internal class TimeProvider @Inject constructor(
             Time(serverTime.toMillis() - System.currentTimeMillis(), TimeUnit.MILLISECONDS)
         // Drifts under one hour are ignored and the previous offset is kept, so small skews never
         // replace a stored offset; a 30 minute drift leaves it unchanged.
-        if (timeDiff.abs() >= 1L.hours) {
+        if (timeDiff.abs() >= 1L.hours()) {
             serverDifferenceTime = timeDiff
         }
     }

@@ -14,7 +14,7 @@ import ir.dorravo.internal.messaging.message.MessageStore_Provider
 import ir.dorravo.internal.messaging.stamp.StampRegistry_Provider
 import ir.dorravo.internal.task.TaskScheduler_Provider
 import ir.dorravo.network.NetworkCourier_Provider
-import ir.dorravo.utils.common.di.Provider
+import ir.dorravo.internal.utils.common.di.Provider
 
 object PostOffice_Provider : Provider<PostOffice> {
     override fun get(): PostOffice {

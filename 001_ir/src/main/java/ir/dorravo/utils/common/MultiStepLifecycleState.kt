@@ -5,6 +5,8 @@
  */
 package ir.dorravo.utils.common
 
+import ir.dorravo.internal.utils.common.LifecycleState
+
 class MultiStepLifecycleState(steps: List<String>) {
     // Maps each step name to its own lifecycle state
     private val states = linkedMapOf<String, LifecycleState>()

@@ -6,7 +6,7 @@
  */
 package ir.dorravo.utils.common
 
-import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.Mlog
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response

@@ -9,7 +9,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.IBinder
 import android.os.Parcel
-import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.Mlog
 import ir.dorravo.utils.common.OaidInfo
 import java.util.concurrent.TimeUnit
 

@@ -5,7 +5,7 @@
 package ir.dorravo.utils.oaid
 
 import ir.dorravo.di.Context_Provider
-import ir.dorravo.utils.common.di.Provider
+import ir.dorravo.internal.utils.common.di.Provider
 
 internal object OpenDeviceIdentifierClient_Provider: Provider<OpenDeviceIdentifierClient> {
     private lateinit var instance: OpenDeviceIdentifierClient

@@ -8,7 +8,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.ServiceConnection
 import android.os.IBinder
-import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.Mlog
 import java.util.concurrent.LinkedBlockingQueue
 
 internal class OpenDeviceIdentifierConnector(private val context: Context) : ServiceConnection, IBinder.DeathRecipient {

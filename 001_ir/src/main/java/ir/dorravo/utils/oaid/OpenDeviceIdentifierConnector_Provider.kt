@@ -5,7 +5,7 @@
 package ir.dorravo.utils.oaid
 
 import ir.dorravo.di.Context_Provider
-import ir.dorravo.utils.common.di.Provider
+import ir.dorravo.internal.utils.common.di.Provider
 
 internal object OpenDeviceIdentifierConnector_Provider: Provider<OpenDeviceIdentifierConnector> {
     private lateinit var instance: OpenDeviceIdentifierConnector

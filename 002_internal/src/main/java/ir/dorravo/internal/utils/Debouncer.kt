@@ -2,7 +2,7 @@ package ir.dorravo.internal.utils
 
 import ir.dorravo.internal.cpuExecutor
 import ir.dorravo.internal.utils.common.IdGenerator
-import ir.dorravo.internal.utils.common.Time
+import ir.dorravo.utils.common.Time
 
 class Debouncer(private val debounceTime: Time) {
     var callback: (() -> Unit)? = null

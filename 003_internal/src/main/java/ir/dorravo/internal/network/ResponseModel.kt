@@ -4,7 +4,7 @@ import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 
 import ir.dorravo.internal.ServerConfigModel
-import ir.dorravo.utils.Time
+import ir.dorravo.utils.common.Time
 
 /**
  * Both fields are required; the generated adapter rejects a response missing either.

@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
 import ir.dorravo.internal.ServerConfigModel
-import ir.dorravo.utils.Time
+import ir.dorravo.utils.common.Time
 
 class ResponseModelJsonAdapter(moshi: Moshi) : JsonAdapter<ResponseModel>() {
     /**

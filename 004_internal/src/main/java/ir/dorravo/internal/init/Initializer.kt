@@ -4,11 +4,11 @@ import android.content.Context
 import android.util.Log
 
 import ir.dorravo.internal.MetrixInternals
-import ir.dorravo.internal.cpuThread
+import ir.dorravo.internal.cpuExecutor
 import ir.dorravo.internal.dagger.MetrixInternalComponent
 import ir.dorravo.internal.startup.BaseInitializer
 import ir.dorravo.utils.log.LogcatLogHandler
-import ir.dorravo.utils.log.Mlog
+import ir.dorravo.internal.Mlog
 
 /**
  * Brings up every Metrix component whose class is on the classpath, in two phases: a synchronous
@@ -115,7 +115,7 @@ class Initializer : BaseInitializer() {
                 internalsComponent.globalLifecycle().preInitComplete()
                 // Exceptions thrown inside this block are not caught by the surrounding try once
                 // it runs asynchronously.
-                cpuThread {
+                cpuExecutor {
                     Mlog.trace("Initialization", "Starting post initialization")
                     postInitializeComponents(context)
                     Mlog.info("Initialization", "Metrix initialization complete")

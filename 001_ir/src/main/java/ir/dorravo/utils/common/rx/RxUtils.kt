@@ -3,7 +3,7 @@
  */
 package ir.dorravo.utils.common.rx
 
-import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.Mlog
 
 internal fun <T> Relay<T>.justDo(vararg errorLogTags: String, onNext: ((T) -> Unit)? = null) {
     subscribe(

@@ -1,6 +1,6 @@
 @file:JvmName("TimeKt")
 
-package ir.dorravo.internal.utils.common
+package ir.dorravo.utils.common
 
 import java.util.concurrent.TimeUnit
 import kotlin.math.pow

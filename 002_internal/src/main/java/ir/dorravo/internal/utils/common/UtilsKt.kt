@@ -1,6 +1,6 @@
 package ir.dorravo.internal.utils.common
 
-import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.Mlog
 import java.util.Locale
 
 fun String?.toLowerCase(): String? = this?.toLowerCase(Locale.US)

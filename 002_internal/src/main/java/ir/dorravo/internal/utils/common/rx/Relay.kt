@@ -1,7 +1,7 @@
 package ir.dorravo.internal.utils.common.rx
 
 import ir.dorravo.internal.utils.Debouncer
-import ir.dorravo.internal.utils.common.Time
+import ir.dorravo.utils.common.Time
 
 abstract class Relay<T> : Consumer<T> {
 

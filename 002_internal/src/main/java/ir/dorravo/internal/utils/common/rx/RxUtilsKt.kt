@@ -1,6 +1,6 @@
 package ir.dorravo.internal.utils.common.rx
 
-import ir.dorravo.internal.log.Mlog
+import ir.dorravo.internal.Mlog
 
 /**
  * Subscribes with errors logged under the given tags; the default onNext ignores elements.
