@@ -2,23 +2,23 @@ package messaging
 
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import ir.dorravo.internal.messaging.Parcel
+import ir.dorravo.internal.messaging.Parcel2
 import ir.dorravo.internal.messaging.stamp.ParcelStamp
 
 /**
- * Special [Parcel] created to be sent to networkCourier. This parcel contains all [ParcelStamp] as json too.
+ * Special [Parcel2] created to be sent to networkCourier. This parcel contains all [ParcelStamp] as json too.
  */
 internal class StampedParcel(
-    parcel: Parcel,
+    parcel: Parcel2,
     val stamps: List<ParcelStamp>
-) : Parcel(parcel.id, parcel.customUserId, parcel.automationUserId, parcel.userId, parcel.timestamp, parcel.extras, parcel.messages) {
+) : Parcel2(parcel.parcelId, parcel.source, parcel.platform, parcel.customUserId, parcel.automationUserId, parcel.metrixUserId, parcel.messages) {
 
     /**
      * The base parcel fields are written first, then the stamps go into a nested "metaData" object
      * keyed by each stamp's name.
      */
-    override fun toJson(moshi: Moshi, writer: JsonWriter) {
-        super.toJson(moshi, writer)
+    override fun writeTo(moshi: Moshi, writer: JsonWriter) {
+        super.writeTo(moshi, writer)
 
         writer.name("metaData")
         writer.beginObject()

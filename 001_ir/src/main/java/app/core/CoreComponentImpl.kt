@@ -2,23 +2,25 @@ package app.core
 
 import android.content.Context
 
-import courier.NetworkCourier
+import ir.dorravo.network.NetworkCourier
 
-import device.network.AdvertisingInfoProvider
+import ir.dorravo.utils.AdvertisingInfoFetcher as AdvertisingInfoProvider
 import device.network.ConnectionInfoProvider
-import device.network.DeviceInfoHelper
+import ir.dorravo.utils.DeviceInfoHelper
 import device.network.LocationProvider
-import device.network.SimInfoHelper
+import ir.dorravo.utils.SimInfoHelper
 
 import injection.Injector
 
 import ir.dorravo.AppManifest
+import ir.dorravo.Authentication
+import ir.dorravo.Authentication_Provider
 import ir.dorravo.UserConfiguration
 import ir.dorravo.UserConfiguration_Provider
 import ir.dorravo.UserIdProvider
 import ir.dorravo.UserIdProvider_Provider
 import ir.dorravo.AppManifest_Provider
-import ir.dorravo.di.Context_Provider
+import ir.dorravo.internal.di.Context_Provider
 import ir.dorravo.di.CoreComponent
 import ir.dorravo.internal.CoreLifecycle
 import ir.dorravo.internal.CoreLifecycle_Provider
@@ -50,14 +52,14 @@ import ir.dorravo.utils.DeviceInfoHelper_Provider
 import ir.dorravo.utils.GeoUtils_Provider
 import ir.dorravo.utils.NetworkInfoHelper_Provider
 import ir.dorravo.utils.SimInfoHelper_Provider
-import ir.dorravo.utils.common.ApplicationInfoHelper
-import ir.dorravo.utils.common.ApplicationInfoHelper_Provider
-import ir.dorravo.utils.common.CommonDeviceInfoHelper
-import ir.dorravo.utils.common.CommonDeviceInfoHelper_Provider
+import ir.dorravo.internal.utils.common.ApplicationInfoHelper
+import ir.dorravo.internal.utils.common.ApplicationInfoHelper_Provider
+import ir.dorravo.internal.utils.common.DeviceInfoHelper as CommonDeviceInfoHelper
+import ir.dorravo.internal.utils.common.DeviceInfoHelper_Provider as CommonDeviceInfoHelper_Provider
 import ir.dorravo.utils.common.DeviceIdHelper
 import ir.dorravo.utils.common.DeviceIdHelper_Provider
-import ir.dorravo.utils.common.ManifestReader
-import ir.dorravo.utils.common.ManifestReader_Provider
+import ir.dorravo.internal.utils.common.ManifestReader
+import ir.dorravo.internal.utils.common.ManifestReader_Provider
 
 import messaging.setup.MessageCourierHolder
 import messaging.setup.MessageRegistrar
@@ -67,53 +69,53 @@ import messaging.setup.StampRegistrar
  * Holds no state of its own: every accessor forwards to a provider's shared INSTANCE, so two
  * components hand out whatever those providers give.
  */
-class CoreComponentImpl : CoreComponent {
+internal class CoreComponentImpl : CoreComponent {
     override fun context(): Context {
-        return Context_Provider.INSTANCE.get()
+        return Context_Provider.get()
     }
 
     override fun coreLifecycle(): CoreLifecycle {
-        return CoreLifecycle_Provider.INSTANCE.get()
+        return CoreLifecycle_Provider.get()
     }
 
     override fun metrixMoshi(): MetrixMoshi {
-        return MetrixMoshi_Provider.INSTANCE.get()
+        return MetrixMoshi_Provider.get()
     }
 
     override fun metrixStorage(): MetrixStorage {
-        return MetrixStorage_Provider.INSTANCE.get()
+        return MetrixStorage_Provider.get()
     }
 
     override fun networkCourier(): NetworkCourier {
-        return NetworkCourier_Provider.INSTANCE.get()
+        return NetworkCourier_Provider.get()
     }
 
     override fun applicationInfoHelper(): ApplicationInfoHelper {
-        return ApplicationInfoHelper_Provider.INSTANCE.get()
+        return ApplicationInfoHelper_Provider.get()
     }
 
     override fun commonDeviceInfoHelper(): CommonDeviceInfoHelper {
-        return CommonDeviceInfoHelper_Provider.INSTANCE.get()
+        return CommonDeviceInfoHelper_Provider.get()
     }
 
     override fun manifestReader(): ManifestReader {
-        return ManifestReader_Provider.INSTANCE.get()
+        return ManifestReader_Provider.get()
     }
 
     override fun taskScheduler(): TaskScheduler {
-        return TaskScheduler_Provider.INSTANCE.get()
+        return TaskScheduler_Provider.get()
     }
 
     override fun appManifest(): AppManifest {
-        return AppManifest_Provider.INSTANCE.get()
+        return AppManifest_Provider.get()
     }
 
     override fun stampRegistry(): StampRegistry {
-        return StampRegistry_Provider.INSTANCE.get()
+        return StampRegistry_Provider.get()
     }
 
     override fun stampRegistrar(): StampRegistrar {
-        return StampRegistrar_Provider.INSTANCE.get()
+        return StampRegistrar_Provider.get()
     }
 
     /**
@@ -121,23 +123,23 @@ class CoreComponentImpl : CoreComponent {
      * NetworkInfoHelper_Provider, so the two names differ on purpose at this boundary.
      */
     override fun networkInfoHelper(): ConnectionInfoProvider {
-        return NetworkInfoHelper_Provider.INSTANCE.get()
+        return NetworkInfoHelper_Provider.get()
     }
 
     override fun deviceIdHelper(): DeviceIdHelper {
-        return DeviceIdHelper_Provider.INSTANCE.get()
+        return DeviceIdHelper_Provider.get()
     }
 
     override fun deviceInfoHelper(): DeviceInfoHelper {
-        return DeviceInfoHelper_Provider.INSTANCE.get()
+        return DeviceInfoHelper_Provider.get()
     }
 
     override fun simInfoHelper(): SimInfoHelper {
-        return SimInfoHelper_Provider.INSTANCE.get()
+        return SimInfoHelper_Provider.get()
     }
 
     override fun userConfiguration(): UserConfiguration {
-        return UserConfiguration_Provider.INSTANCE.get()
+        return UserConfiguration_Provider.get()
     }
 
     /**
@@ -145,31 +147,31 @@ class CoreComponentImpl : CoreComponent {
      * provider, not the return type.
      */
     override fun geoUtils(): LocationProvider {
-        return GeoUtils_Provider.INSTANCE.get()
+        return GeoUtils_Provider.get()
     }
 
     override fun messageCourier(): MessageCourier {
-        return MessageCourier_Provider.INSTANCE.get()
+        return MessageCourier_Provider.get()
     }
 
     override fun advertisingInfoProvider(): AdvertisingInfoProvider {
-        return AdvertisingInfoProvider_Provider.INSTANCE.get()
+        return AdvertisingInfoProvider_Provider.get()
     }
 
     override fun engineRegistry(): EngineRegistry {
-        return EngineRegistry_Provider.INSTANCE.get()
+        return EngineRegistry_Provider.get()
     }
 
     override fun messageRegistry(): MessageRegistry {
-        return MessageRegistry_Provider.INSTANCE.get()
+        return MessageRegistry_Provider.get()
     }
 
     override fun messageStore(): MessageStore {
-        return MessageStore_Provider.INSTANCE.get()
+        return MessageStore_Provider.get()
     }
 
     override fun messageRegistrar(): MessageRegistrar {
-        return MessageRegistrar_Provider.INSTANCE.get()
+        return MessageRegistrar_Provider.get()
     }
 
     /**
@@ -177,15 +179,19 @@ class CoreComponentImpl : CoreComponent {
      * MessageSender_Provider; keep both names when renaming.
      */
     override fun messageSender(): MessageCourierHolder {
-        return MessageSender_Provider.INSTANCE.get()
+        return MessageSender_Provider.get()
     }
 
     override fun userIdProvider(): UserIdProvider {
-        return UserIdProvider_Provider.INSTANCE.get()
+        return UserIdProvider_Provider.get()
     }
 
     override fun metrixConfig(): MetrixConfig {
-        return MetrixConfig_Provider.INSTANCE.get()
+        return MetrixConfig_Provider.get()
+    }
+
+    override fun authentication(): Authentication {
+        return Authentication_Provider.get()
     }
 
     /**

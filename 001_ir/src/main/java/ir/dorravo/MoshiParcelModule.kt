@@ -6,7 +6,7 @@ package ir.dorravo
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
-import ir.dorravo.internal.messaging.Parcel
+import ir.dorravo.internal.messaging.`Parcel$Adapter`
 import ir.dorravo.internal.messaging.Parcel2
 import java.lang.reflect.Type
 
@@ -21,7 +21,7 @@ internal object MoshiParcelModule {
     }
 
     fun createParcelAdapter(type: Type, moshi: Moshi): JsonAdapter<*>? = when (type) {
-        Parcel2::class.java -> Parcel.Adapter(moshi)
+        Parcel2::class.java -> `Parcel$Adapter`(moshi)
         else -> null
     }
 }

@@ -7,6 +7,7 @@ package ir.dorravo
 
 import ir.dorravo.di.CoreComponent
 import ir.dorravo.internal.MetrixInternals
+import ir.dorravo.internal.MetrixUnhandledException
 import ir.dorravo.internal.cpuExecutor
 import ir.dorravo.internal.Mlog
 import ir.dorravo.internal.messaging.SendPriority

@@ -15,6 +15,7 @@ import ir.dorravo.internal.init.MetrixModuleComponent
  * Module name constants, also used as the dependency entries inside METRIX_COMPONENTS.
  */
 object MetrixInternals {
+    const val INTERNAL = "Internal"
     const val CORE = "Core"
     const val LIFECYCLE = "Lifecycle"
     const val SESSION = "Session"
@@ -27,6 +28,7 @@ object MetrixInternals {
 
     // internal modules
     internal val METRIX_COMPONENTS = listOf(
+        ComponentSpec(name = INTERNAL, "ir.dorravo.internal.InternalInitializer", emptyList()),
         ComponentSpec(name = CORE, "ir.dorravo.CoreInitializer", emptyList()),
         ComponentSpec(name = SENTRY, "ir.dorravo.sentry.SentryInitializer", listOf(CORE)),
         ComponentSpec(name = LIFECYCLE, className = "ir.dorravo.lifecycle.LifecycleInitializer", listOf(CORE)),

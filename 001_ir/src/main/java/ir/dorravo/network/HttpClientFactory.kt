@@ -20,6 +20,7 @@ internal object HttpClientFactory {
         val builder = OkHttpClient.Builder()
             .dispatcher(Dispatcher(ioExecutor()))
             .addInterceptor(HttpClientFactory::addUserAgent)
+            .addInterceptor(ServerOverrideInterceptor)
 
         // Add logger interceptor
         if (environment() == Environment.DEVELOPMENT) {

@@ -16,7 +16,7 @@ import ir.dorravo.di.CoreComponent
 import ir.dorravo.internal.MetrixException
 import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.internal.Mlog
-import ir.dorravo.internal.messaging.Parcel
+import ir.dorravo.internal.messaging.Parcel2
 import ir.dorravo.internal.messaging.ParcelSendCompletion
 import ir.dorravo.internal.messaging.ParcelSendFailure
 import ir.dorravo.internal.messaging.ParcelSendSuccess
@@ -24,8 +24,8 @@ import ir.dorravo.internal.messaging.PostOffice
 import ir.dorravo.internal.task.MetrixTask
 import ir.dorravo.internal.task.TaskResult
 import ir.dorravo.messaging.stamps.StampDataProvider
-import ir.dorravo.utils.flatten
-import ir.dorravo.utils.sha256
+import device.network.copyNonNullMap
+import device.network.sha256Hex
 import ir.dorravo.utils.common.IdGenerator
 import ir.dorravo.utils.common.callBy
 
@@ -54,7 +54,7 @@ internal class ParcelPosterTask(context: Context, workerParameters: WorkerParame
             // The custom user id is sent as null when it is empty, so an empty string never
             // reaches the parcel.
             val parcel = stampRegistry.stampParcel(
-                Parcel(
+                Parcel2(
                     parcelId, "SDK", "ANDROID", postOffice.userIdProvider.customUserId.takeIf { it.isNotEmpty() },
                     postOffice.userIdProvider.automationUserId, postOffice.userIdProvider.userId,
                     notSignedMessages.run { map { it.message } }
@@ -69,7 +69,7 @@ internal class ParcelPosterTask(context: Context, workerParameters: WorkerParame
             val signatureStore = postOffice.signatureStore
             // The flattened stamp data map supplies both the sorted key list and the values that
             // are joined into each hash.
-            val schema = StampDataProvider.getStampData().flatten()
+            val schema = StampDataProvider.getStampData().copyNonNullMap()
             val timestamps = messagesToBeSigned.map { it.time }
             // With no stored signature the whole block yields null, and no message gets a
             // signature attribute.
@@ -96,7 +96,7 @@ internal class ParcelPosterTask(context: Context, workerParameters: WorkerParame
                     StringBuilder().append(time).append(sign.firstKey).append(sign.secondKey)
                         .append(sign.thirdKey).append(sign.fourthKey)
                         .append(indices.joinToString("") { schema[keys[it]].toString() })
-                        .toString().sha256()
+                        .toString().sha256Hex()
                 }.map { hash ->
                     "Signature secret_id=\"${sign.secretId}\", signature=\"$hash\", algorithm=\"SHA-256\", headers=\"timestamp app_secret\""
                 }
@@ -116,14 +116,14 @@ internal class ParcelPosterTask(context: Context, workerParameters: WorkerParame
                     "Messaging", "Sending parcel",
                     "Parcel" to rawParcel,
                     "Size" to rawParcel.length,
-                    "Id" to parcel.id
+                    "Id" to parcel.parcelId
                 )
                 // Send parcel
                 with(postOffice.networkCourier) {
                     // Each handler receives the post office, the parcel and the task result, so
                     // whichever one fires can act on the parcel and report through the result.
                     callBy(
-                        api.sendParcel(appId = MetrixInternals.appId, secret = MetrixInternals.apiKey, sdkVersion = "2.9.0", parcel = parcel),
+                        api.sendParcel(appId = MetrixInternals.appId, apiKey = MetrixInternals.apiKey, version = "2.9.0", parcel = parcel),
                         success = ParcelSendSuccess(postOffice, parcel, result),
                         complete = ParcelSendCompletion(postOffice, parcel, result),
                         failure = ParcelSendFailure(postOffice, parcel, result)

@@ -12,7 +12,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import ir.dorravo.internal.Mlog
-import ir.dorravo.utils.common.AdvertisingInfo
+import ir.dorravo.internal.utils.common.AdvertisingInfo
 import ir.dorravo.utils.common.getPackageInfoCompat
 
 internal class AdvertisingInfoFetcher(private val context: Context) {

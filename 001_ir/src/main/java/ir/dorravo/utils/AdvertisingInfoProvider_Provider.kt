@@ -4,7 +4,7 @@
  */
 package ir.dorravo.utils
 
-import ir.dorravo.di.Context_Provider
+import ir.dorravo.internal.di.Context_Provider
 import ir.dorravo.internal.utils.common.di.Provider
 
 internal object AdvertisingInfoProvider_Provider : Provider<AdvertisingInfoFetcher> {

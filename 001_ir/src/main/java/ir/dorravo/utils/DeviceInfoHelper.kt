@@ -13,8 +13,9 @@ import android.content.res.Configuration
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.telephony.TelephonyManager
-import ir.dorravo.utils.common.CommonDeviceInfoHelper
-import ir.dorravo.utils.common.toLowerCase
+import device.network.ScreenInfo
+import ir.dorravo.internal.utils.common.DeviceInfoHelper as CommonDeviceInfoHelper
+import ir.dorravo.internal.utils.common.toLowerCase
 import java.net.NetworkInterface
 
 @Suppress("DEPRECATION")

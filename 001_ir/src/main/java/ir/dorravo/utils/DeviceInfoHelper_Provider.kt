@@ -4,8 +4,8 @@
  */
 package ir.dorravo.utils
 
-import ir.dorravo.di.Context_Provider
-import ir.dorravo.utils.common.CommonDeviceInfoHelper_Provider
+import ir.dorravo.internal.di.Context_Provider
+import ir.dorravo.internal.utils.common.DeviceInfoHelper_Provider as CommonDeviceInfoHelper_Provider
 import ir.dorravo.internal.utils.common.di.Provider
 
 internal object DeviceInfoHelper_Provider : Provider<DeviceInfoHelper> {

@@ -1,18 +1,19 @@
 /*
- * Creates one LocationRetriever from the shared context on the first get call and hands back that
+ * Creates one LocationProvider from the shared context on the first get call and hands back that
  * same instance afterwards.
  */
 package ir.dorravo.utils
 
-import ir.dorravo.di.Context_Provider
+import device.network.LocationProvider
+import ir.dorravo.internal.di.Context_Provider
 import ir.dorravo.internal.utils.common.di.Provider
 
-internal object GeoUtils_Provider : Provider<LocationRetriever> {
-    private lateinit var instance: LocationRetriever
+internal object GeoUtils_Provider : Provider<LocationProvider> {
+    private lateinit var instance: LocationProvider
 
-    override fun get(): LocationRetriever {
+    override fun get(): LocationProvider {
         if (!::instance.isInitialized) {
-            instance = LocationRetriever(`Context_Provider`.get())
+            instance = LocationProvider(`Context_Provider`.get())
         }
         return instance
     }

@@ -48,6 +48,13 @@ import android.telephony.TelephonyManager.NETWORK_TYPE_UMTS
 import android.telephony.TelephonyManager.PHONE_TYPE_NONE
 import android.telephony.TelephonyManager.SIM_STATE_ABSENT
 import android.telephony.gsm.GsmCellLocation
+import device.network.NetworkType
+import device.network.NetworkType.Cellular as CellularInfo
+import device.network.NetworkType.Ethernet as EthernetNetworkType
+import device.network.NetworkType.NotConnected as DisconnectedNetworkType
+import device.network.NetworkType.Unknown as UnknownNetworkType
+import device.network.NetworkType.Vpn as VpnNetworkType
+import device.network.NetworkType.Wifi as WifiNetworkType
 import ir.dorravo.internal.Mlog
 
 /**
@@ -277,14 +284,14 @@ internal class NetworkInfoHelper(val context: Context) {
                     Pair(newCellId, newLac)
                 }
             }.getOrDefault(Pair(null, null))
-            // networkMnc is passed as mnc and techCode as mcc, so for "12345" this gives mnc 123
-            // and mcc 45.
+            // networkMnc holds the first three digits, the mcc, and techCode the rest, the mnc, so
+            // "12345" gives mcc 123 and mnc 45.
             return CellularInfo(
-                networkTechnologyGeneration = techGeneration,
-                networkTechnology = technology,
-                mnc = networkMnc,
-                mcc = techCode,
-                cellId = cellId,
+                dataNetwork = techGeneration,
+                generation = technology,
+                mnc = techCode,
+                mcc = networkMnc,
+                cid = cellId,
                 lac = lac
             )
         }

@@ -1,18 +1,19 @@
 /*
- * Creates a single NetworkInfoHelper from the shared context the first time get runs and returns
- * it on every later call.
+ * Creates a single ConnectionInfoProvider from the shared context the first time get runs and
+ * returns it on every later call.
  */
 package ir.dorravo.utils
 
-import ir.dorravo.di.Context_Provider
+import device.network.ConnectionInfoProvider
+import ir.dorravo.internal.di.Context_Provider
 import ir.dorravo.internal.utils.common.di.Provider
 
-internal object NetworkInfoHelper_Provider : Provider<NetworkInfoHelper> {
-    private lateinit var instance: NetworkInfoHelper
+internal object NetworkInfoHelper_Provider : Provider<ConnectionInfoProvider> {
+    private lateinit var instance: ConnectionInfoProvider
 
-    override fun get(): NetworkInfoHelper {
+    override fun get(): ConnectionInfoProvider {
         if (!::instance.isInitialized) {
-            instance = NetworkInfoHelper(`Context_Provider`.get())
+            instance = ConnectionInfoProvider(`Context_Provider`.get())
         }
         return instance
     }

@@ -1,7 +1,7 @@
 package ir.dorravo.internal
 
 import ir.dorravo.internal.Mlog
-import ir.dorravo.internal.network.NetworkCourier
+import ir.dorravo.internal.server.NetworkCourier
 import ir.dorravo.utils.common.Time
 import ir.dorravo.internal.utils.common.callBy
 import ir.dorravo.utils.common.days

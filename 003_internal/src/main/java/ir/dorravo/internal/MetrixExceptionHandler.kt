@@ -29,7 +29,7 @@ class MetrixExceptionHandler(private val defaultHandler: Thread.UncaughtExceptio
                 )
                 // Report the crash without metadata
                 MetrixInternals.getComponent(MetrixInternalComponent::class.java)?.crashReporter()
-                    ?.report(e, null)
+                    ?.reportError(e, null)
             } else {
                 // Pass the exception to the next handler
                 defaultHandler?.uncaughtException(t, e)

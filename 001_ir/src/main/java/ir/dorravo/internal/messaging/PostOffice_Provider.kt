@@ -16,7 +16,7 @@ import ir.dorravo.internal.task.TaskScheduler_Provider
 import ir.dorravo.network.NetworkCourier_Provider
 import ir.dorravo.internal.utils.common.di.Provider
 
-object PostOffice_Provider : Provider<PostOffice> {
+internal object PostOffice_Provider : Provider<PostOffice> {
     override fun get(): PostOffice {
         if (instance == null) {
             instance = PostOffice(

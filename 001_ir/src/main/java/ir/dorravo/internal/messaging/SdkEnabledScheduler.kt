@@ -10,7 +10,7 @@ import ir.dorravo.tasks.ParcelSenderTaskOptions
 internal class SdkEnabledScheduler(private val postOffice: PostOffice) : () -> Unit {
     override fun invoke() {
         if (postOffice.metrixConfig.sdkEnabled) {
-            postOffice.taskScheduler.scheduleTask(ParcelSenderTaskOptions)
+            postOffice.taskScheduler.scheduleTask(ParcelSenderTaskOptions.INSTANCE)
         }
     }
 }

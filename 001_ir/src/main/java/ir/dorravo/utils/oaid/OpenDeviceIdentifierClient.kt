@@ -55,7 +55,7 @@ internal class OpenDeviceIdentifierClient(private val openDeviceIdentifierConnec
                 Mlog.error("Utils", e)
             }
             if (binder != null) {
-                val descriptor = OaidStub.transactionCode
+                val descriptor = OaidStub.TRANSACTION_getOaid
                 val queryLocalInterface = binder.queryLocalInterface("com.uodis.opendevice.aidl.OpenDeviceIdentifierService")
                 // A binder living in this process yields its local interface; otherwise it is
                 // wrapped in OaidProxy.
@@ -74,7 +74,7 @@ internal class OpenDeviceIdentifierClient(private val openDeviceIdentifierConnec
             try {
                 data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService")
                 // Flags 0 make this a blocking two-way call that waits until reply is filled.
-                proxy.remote.transact(1, data, reply, 0)
+                proxy.binder.transact(1, data, reply, 0)
                 reply.readException()
                 oaid = reply.readString()
             } finally {
@@ -92,7 +92,7 @@ internal class OpenDeviceIdentifierClient(private val openDeviceIdentifierConnec
             val reply = Parcel.obtain()
             try {
                 data.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService")
-                proxy.remote.transact(2, data, reply, 0)
+                proxy.binder.transact(2, data, reply, 0)
                 reply.readException()
                 // Any non-zero int counts as true, and zero as false.
                 isLAT = reply.readInt() != 0

@@ -3,7 +3,7 @@ package ir.dorravo.internal.sentry
 import android.content.Context
 
 import ir.dorravo.internal.ServerConfig
-import ir.dorravo.internal.network.NetworkCourier
+import ir.dorravo.internal.server.NetworkCourier
 import ir.dorravo.internal.sentry.model.AppModel
 import ir.dorravo.internal.sentry.model.ContextModel
 import ir.dorravo.internal.sentry.model.DeviceModel
@@ -27,7 +27,7 @@ import java.util.Locale
  * Builds a crash report from app, OS, device and user data and sends it to the DSN held in the
  * server config.
  */
-class CrashReporter(
+internal class CrashReporter(
     private val context: Context,
     private val networkCourier: NetworkCourier,
     private val applicationInfoHelper: ApplicationInfoHelper,
@@ -44,7 +44,7 @@ class CrashReporter(
     fun reportError(e: Throwable, message: String? = null) {
         // The DSN is read from the config at each call, so a config change applies to the next
         // report.
-        networkCourier.reportCrash(config.config.sentryDSN, createCrashModel(e, message)).justCall()
+        networkCourier.sendCrash(config.config.sentryDSN, createCrashModel(e, message)).justCall()
     }
 
     private fun createCrashModel(e: Throwable, customMessage: String? = null): SentryCrashModel {
@@ -54,55 +54,55 @@ class CrashReporter(
             val message = customMessage ?: e.message ?: e.cause?.message ?: ""
             SentryCrashModel(
                 message = message,
-                sdkVersion = "1.6.0",
+                release = "1.6.0",
                 modules = ModulesModel(
-                    sdkVersion = "1.6.0"
+                    metrixVersion = "1.6.0"
                 ),
-                context = ContextModel(
-                    sdkModel = SdkModel(
-                        sdkVersion = "1.6.0",
-                        sdkBuildNumber = 100600099
+                contexts = ContextModel(
+                    metrix = SdkModel(
+                        versionName = "1.6.0",
+                        versionCode = 100600099
                     ),
-                    appModel = AppModel(
+                    app = AppModel(
                         appName = context.applicationContext.applicationInfo.name,
                         appVersion = applicationInfoHelper.getApplicationVersion(),
-                        appBuildNumber = applicationInfoHelper.getApplicationVersionCode(),
-                        appBundleID = context.applicationContext.packageName,
-                        targetSDKVersion = applicationInfoHelper.getApplicationTargetSDKVersion(),
-                        minSDKVersion = applicationInfoHelper.getApplicationMinSDKVersion()
+                        appVersionCode = applicationInfoHelper.getApplicationVersionCode(),
+                        appPackageName = context.applicationContext.packageName,
+                        targetSdkVersion = applicationInfoHelper.getApplicationTargetSDKVersion(),
+                        minSdkVersion = applicationInfoHelper.getApplicationMinSDKVersion()
                     ),
                     os = OSModel(
-                        osName = "Android",
-                        osVersion = deviceInfoHelper.getOSVersion(),
-                        osBuildNumber = deviceInfoHelper.getOSVersionCode(),
-                        isRooted = deviceInfoHelper.isRooted()
+                        name = "Android",
+                        version = deviceInfoHelper.getOSVersion(),
+                        sdkVersion = deviceInfoHelper.getOSVersionCode(),
+                        rooted = deviceInfoHelper.isRooted()
                     ),
                     device = DeviceModel(
-                        deviceName = deviceInfoHelper.getDeviceModel(),
-                        deviceModel = deviceInfoHelper.getDeviceModel()?.uppercase(Locale.ENGLISH),
+                        model = deviceInfoHelper.getDeviceModel(),
+                        modelFamily = deviceInfoHelper.getDeviceModel()?.uppercase(Locale.ENGLISH),
                         architecture = deviceInfoHelper.getCpuAbiFromSupportedAbis(),
                         manufacturer = deviceInfoHelper.getDeviceManufacturer(),
                         orientation = deviceInfoHelper.getScreenOrientation(),
                         brand = deviceInfoHelper.getDeviceBrand(),
-                        totalMemory = reportDataProvider.getDeviceTotalMemory(),
+                        memorySize = reportDataProvider.getDeviceTotalMemory(),
                         freeMemory = reportDataProvider.getDeviceFreeMemory(),
-                        isLowMemory = reportDataProvider.isDeviceLowOnMemory(),
+                        lowMemory = reportDataProvider.isDeviceLowOnMemory(),
                         simulator = reportDataProvider.isEmulator(),
-                        density = deviceInfoHelper.getScreenDensity(),
+                        screenDensity = deviceInfoHelper.getScreenDensity(),
                         screenResolution = reportDataProvider.getScreenResolution()
                     ),
                     user = UserModel(
-                        advertisingId = advertisingInfoProvider.advertisingInfo?.advertisingId,
+                        adId = advertisingInfoProvider.advertisingInfo?.advertisingId,
                     )
                 ),
                 tags = TagsModel(
                     brand = deviceInfoHelper.getDeviceBrand(),
-                    bundleId = context.applicationContext.packageName,
+                    packageName = context.applicationContext.packageName,
                     targetSDKVersion = applicationInfoHelper.getApplicationTargetSDKVersion(),
                     minSDKVersion = applicationInfoHelper.getApplicationMinSDKVersion(),
                     environment = environment().toString(),
                     level = "error",
-                    osVersion = deviceInfoHelper.getOSVersion(),
+                    os = deviceInfoHelper.getOSVersion(),
                     rooted = deviceInfoHelper.isRooted()
                 ),
                 exception = createException(e)
@@ -135,12 +135,12 @@ class CrashReporter(
             ExceptionModel(
                 type = it.javaClass.canonicalName,
                 value = it.message,
-                stackTrace = StackTraceModel(
-                    frameList = it.stackTrace.map { element ->
+                stacktrace = StackTraceModel(
+                    frames = it.stackTrace.map { element ->
                         FrameModel(
-                            absolutePath = element.className,
-                            methodName = element.className,
-                            isNativeMethod = element.isNativeMethod,
+                            filename = element.className,
+                            module = element.className,
+                            inApp = element.isNativeMethod,
                             function = element.methodName,
                             lineNumber = element.lineNumber,
                         )

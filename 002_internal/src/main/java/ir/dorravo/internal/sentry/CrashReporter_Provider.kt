@@ -12,7 +12,7 @@ import ir.dorravo.internal.utils.common.di.Provider
  * Lazily creates one shared CrashReporter; the check-then-assign is not synchronized, so
  * concurrent first calls may build more than one instance.
  */
-object CrashReporter_Provider : Provider<CrashReporter> {
+internal object CrashReporter_Provider : Provider<CrashReporter> {
     private lateinit var instance: CrashReporter
     override fun get(): CrashReporter {
         // Dependencies are fetched from their providers only on the first call.

@@ -1,7 +1,7 @@
 package ir.dorravo.internal.utils
 
 import ir.dorravo.internal.cpuExecutor
-import ir.dorravo.internal.utils.common.IdGenerator
+import ir.dorravo.utils.common.IdGenerator
 import ir.dorravo.utils.common.Time
 
 class Debouncer(private val debounceTime: Time) {

@@ -5,7 +5,7 @@ import android.content.Context
 import dagger.internal.Factory
 import dagger.internal.Preconditions
 
-import ir.dorravo.utils.ApplicationInfoHelper
+import ir.dorravo.internal.utils.common.ApplicationInfoHelper
 
 import javax.inject.Provider
 

@@ -5,7 +5,7 @@ import android.content.Context
 import dagger.internal.Factory
 import dagger.internal.Preconditions
 
-import ir.dorravo.utils.DeviceInfoHelper
+import ir.dorravo.internal.utils.common.DeviceInfoHelper
 
 import javax.inject.Provider
 

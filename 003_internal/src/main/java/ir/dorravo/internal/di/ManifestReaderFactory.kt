@@ -3,12 +3,12 @@ package ir.dorravo.internal.di
 import dagger.internal.Factory
 import dagger.internal.Preconditions
 
-import ir.dorravo.utils.ApplicationInfoHelper
-import ir.dorravo.utils.ManifestReader
+import ir.dorravo.internal.utils.common.ApplicationInfoHelper
+import ir.dorravo.internal.utils.common.ManifestReader
 
 import javax.inject.Provider
 
-class ManifestReaderFactory(
+internal class ManifestReaderFactory(
     private val contextModule: ContextModule,
     private val infoHelperProvider: Provider<ApplicationInfoHelper>
 ) : Factory<ManifestReader> {

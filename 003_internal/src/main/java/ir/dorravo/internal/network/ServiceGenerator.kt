@@ -1,14 +1,15 @@
 package ir.dorravo.internal.network
 
 import ir.dorravo.internal.MetrixMoshi
-import ir.dorravo.internal.PersistedItem
 import ir.dorravo.internal.ioThread
-import ir.dorravo.internal.rx.adapter.RxCallAdapterFactory
 import ir.dorravo.internal.server.UserAgentInterceptor
+import ir.dorravo.network.ServerOverrideInterceptor
+import ir.dorravo.internal.utils.ignoreNonAsciiChars
 
 import okhttp3.OkHttpClient
 
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
 
 internal object ServiceGenerator {
@@ -19,6 +20,7 @@ internal object ServiceGenerator {
     private val httpClient: OkHttpClient by lazy {
         val builder: OkHttpClient.Builder = OkHttpClient.Builder()
         builder.addInterceptor(UserAgentInterceptor)
+        builder.addInterceptor(ServerOverrideInterceptor)
 
         builder.build()
     }
@@ -28,7 +30,7 @@ internal object ServiceGenerator {
             // The system agent may be null; when present it is sanitized before use.
             var userAgent = System.getProperty("http.agent")
             userAgent?.apply {
-                userAgent = PersistedItem.sanitize(this)
+                userAgent = ignoreNonAsciiChars(this)
             }
             // Fall back to a fixed agent when the system one is missing or empty
             if (userAgent.isNullOrEmpty())
@@ -44,8 +46,8 @@ internal object ServiceGenerator {
             .baseUrl(baseUrl)
             .addConverterFactory(MoshiConverterFactory.create(moshi.moshi))
             .addCallAdapterFactory(
-                RxCallAdapterFactory(
-                    ioThread() ?: throw NullPointerException("scheduler == null"), false
+                RxJava3CallAdapterFactory.createWithScheduler(
+                    ioThread() ?: throw NullPointerException("scheduler == null")
                 )
             )
             .client(httpClient)

@@ -1,9 +1,12 @@
 package ir.dorravo.internal.server
 
 import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
+import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.internal.MetrixMoshi
 import ir.dorravo.internal.TimeProvider
+import ir.dorravo.internal.network.ResponseModel
 import ir.dorravo.internal.network.ServiceGenerator
 import ir.dorravo.internal.sentry.model.SentryCrashModel
 
@@ -24,6 +27,14 @@ internal class NetworkCourier @Inject constructor(
         )
     }
 
+    /**
+     * Asks for the SDK config of this SDK version and app; the response's timestamp updates the
+     * server time difference before the response is passed on.
+     */
+    fun getSDKConfig(): Single<ResponseModel> =
+        serviceLazy.value.fetchServerConfig(SDK_VERSION, MetrixInternals.appId, null)
+            .doOnSuccess(SdkConfigConsumer(this))
+
     fun sendCrash(sentryDSN: String, crash: SentryCrashModel): Completable {
         val service = serviceLazy.value
         // The auth header carries the given DSN value as its key; the body is sent as JSON.
@@ -36,6 +47,10 @@ internal class NetworkCourier @Inject constructor(
         )
 
         return service.sendCrash(headers, crash)
+    }
+
+    companion object {
+        const val SDK_VERSION = "1.6.0"
     }
 
 }

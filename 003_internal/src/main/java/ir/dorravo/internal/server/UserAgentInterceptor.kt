@@ -10,7 +10,7 @@ internal object UserAgentInterceptor : Interceptor {
         val request = chain.request()
         // Replaces any User-Agent already on the request instead of adding a second header.
         val newRequest = request.newBuilder()
-            .header("User-Agent", ServiceGenerator.getUserAgent())
+            .header("User-Agent", ServiceGenerator.userAgent)
             .build()
         return chain.proceed(newRequest)
     }

@@ -6,7 +6,7 @@ import android.util.Log
 import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.internal.cpuExecutor
 import ir.dorravo.internal.dagger.MetrixInternalComponent
-import ir.dorravo.internal.startup.BaseInitializer
+import app.startup.InitializerProvider as BaseInitializer
 import ir.dorravo.utils.log.LogcatLogHandler
 import ir.dorravo.internal.Mlog
 

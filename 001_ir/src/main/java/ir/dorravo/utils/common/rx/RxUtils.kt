@@ -4,6 +4,7 @@
 package ir.dorravo.utils.common.rx
 
 import ir.dorravo.internal.Mlog
+import ir.dorravo.internal.utils.common.rx.Relay
 
 internal fun <T> Relay<T>.justDo(vararg errorLogTags: String, onNext: ((T) -> Unit)? = null) {
     subscribe(

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import ir.dorravo.internal.MoshiAdapters
+import ir.dorravo.internal.moshiAdapter
 import java.lang.reflect.Constructor
 
 /**
@@ -39,43 +39,38 @@ class DeviceModelJsonAdapter(moshi: Moshi) : JsonAdapter<DeviceModel>() {
      * This one String adapter serves every String field. The "model" name only labels error
      * messages.
      */
-    private val nullableStringAdapter = MoshiAdapters.adapter<String?>(
+    private val nullableStringAdapter = moshiAdapter(
         moshi,
         String::class.java,
-        "model",
-        "moshi.adapter(String::cl…     emptySet(), \"model\")"
+        "model"
     )
 
-    private val nullableLongAdapter = MoshiAdapters.adapter<Long?>(
+    private val nullableLongAdapter = moshiAdapter(
         moshi,
         Long::class.javaObjectType,
-        "memorySize",
-        "moshi.adapter(Long::clas…emptySet(), \"memorySize\")"
+        "memorySize"
     )
 
-    private val nullableBooleanAdapter = MoshiAdapters.adapter<Boolean?>(
+    private val nullableBooleanAdapter = moshiAdapter(
         moshi,
         Boolean::class.javaObjectType,
-        "lowMemory",
-        "moshi.adapter(Boolean::c… emptySet(), \"lowMemory\")"
+        "lowMemory"
     )
 
     /**
      * This is the non-null counterpart of nullableBooleanAdapter. A JSON null for "simulator"
      * makes fromJson throw instead of storing null.
      */
-    private val booleanAdapter = MoshiAdapters.adapter(
+    private val booleanAdapter = moshiAdapter(
         moshi,
         Boolean::class.java,
-        "simulator",
-        "moshi.adapter(Boolean::c…Set(),\n      \"simulator\")"
+        "simulator"
     )
 
-    private val nullableIntAdapter = MoshiAdapters.adapter<Int?>(
+    private val nullableIntAdapter = moshiAdapter(
         moshi,
         Int::class.javaObjectType,
-        "screenDensity",
-        "moshi.adapter(Int::class…tySet(), \"screenDensity\")"
+        "screenDensity"
     )
 
     /**

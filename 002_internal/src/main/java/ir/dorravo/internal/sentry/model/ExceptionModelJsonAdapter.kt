@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import ir.dorravo.internal.MoshiAdapters
+import ir.dorravo.internal.moshiAdapter
 import java.lang.reflect.Constructor
 
 /**
@@ -24,18 +24,16 @@ class ExceptionModelJsonAdapter(moshi: Moshi) : JsonAdapter<ExceptionModel>() {
     /**
      * Shared by "type", "value" and "module". The "type" name only labels error messages.
      */
-    private val nullableStringAdapter = MoshiAdapters.adapter<String?>(
+    private val nullableStringAdapter = moshiAdapter(
         moshi,
         String::class.java,
-        "type",
-        "moshi.adapter(String::cl…      emptySet(), \"type\")"
+        "type"
     )
 
-    private val nullableStackTraceModelAdapter = MoshiAdapters.adapter<StackTraceModel?>(
+    private val nullableStackTraceModelAdapter = moshiAdapter(
         moshi,
         StackTraceModel::class.java,
-        "stacktrace",
-        "moshi.adapter(StackTrace…emptySet(), \"stacktrace\")"
+        "stacktrace"
     )
 
     @Volatile

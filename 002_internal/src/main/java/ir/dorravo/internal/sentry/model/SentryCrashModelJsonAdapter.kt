@@ -9,7 +9,7 @@ import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 import kotlin.collections.emptySet
 
-class SentryCrashModelJsonAdapter(moshi: Moshi) : JsonAdapter<SentryCrashModel>() {
+internal class SentryCrashModelJsonAdapter(moshi: Moshi) : JsonAdapter<SentryCrashModel>() {
 
     /**
      * Order matters: selectName returns the index into this list, which the when branches and mask
@@ -28,15 +28,15 @@ class SentryCrashModelJsonAdapter(moshi: Moshi) : JsonAdapter<SentryCrashModel>(
      * One String adapter serves both message and release; the trailing name only labels errors,
      * the JSON keys come from options.
      */
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "message")
+    private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "message")
     private val nullableModulesModelAdapter =
-        moshi.adapter(ModulesModel::class.java, emptySet(), "modules")
+        moshi.adapter<ModulesModel?>(ModulesModel::class.java, emptySet(), "modules")
     private val nullableContextModelAdapter =
-        moshi.adapter(ContextModel::class.java, emptySet(), "contexts")
+        moshi.adapter<ContextModel?>(ContextModel::class.java, emptySet(), "contexts")
     private val nullableTagsModelAdapter =
-        moshi.adapter(TagsModel::class.java, emptySet(), "tags")
+        moshi.adapter<TagsModel?>(TagsModel::class.java, emptySet(), "tags")
     private val nullableExtrasModelAdapter =
-        moshi.adapter(ExtrasModel::class.java, emptySet(), "extra")
+        moshi.adapter<ExtrasModel?>(ExtrasModel::class.java, emptySet(), "extra")
     /**
      * The adapter is labelled "exception" but reads and writes the "sentry.interfaces.Exception"
      * key, index 6 in options.

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
-import ir.dorravo.internal.a
+import ir.dorravo.internal.moshiAdapter
 
 import java.lang.reflect.Constructor
 
@@ -14,14 +14,14 @@ internal class TagsModelJsonAdapter(moshi: Moshi) : JsonAdapter<TagsModel>() {
   private val options: JsonReader.Options = JsonReader.Options.of("brand",
       "app", "engine", "targetSDKVersion", "minSDKVersion", "environment", "level",
       "os", "os.rooted", "sessionNumber", "attributed")
-  private val nullableStringAdapter: JsonAdapter<String> = a.a(moshi, String::class.java,
-      "brand", "moshi.adapter(String::cl\u2026     emptySet(), \"brand\")")
+  private val nullableStringAdapter: JsonAdapter<String> = moshiAdapter(moshi, String::class.java,
+      "brand")
 
-  private val nullableIntAdapter: JsonAdapter<Int> = a.a(moshi, Int::class.javaObjectType,
-      "targetSDKVersion", "moshi.adapter(Int::class\u2026et(), \"targetSDKVersion\")")
+  private val nullableIntAdapter: JsonAdapter<Int> = moshiAdapter(moshi, Int::class.javaObjectType,
+      "targetSDKVersion")
 
-  private val nullableBooleanAdapter: JsonAdapter<Boolean> = a.a(moshi, Boolean::class.javaObjectType,
-      "rooted", "moshi.adapter(Boolean::c\u2026pe, emptySet(), \"rooted\")")
+  private val nullableBooleanAdapter: JsonAdapter<Boolean> = moshiAdapter(moshi, Boolean::class.javaObjectType,
+      "rooted")
 
   @Volatile
   private var constructorRef: Constructor<TagsModel>? = null

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 
-import ir.dorravo.internal.a
+import ir.dorravo.internal.moshiAdapter
 
 import java.lang.reflect.Constructor
 
@@ -17,8 +17,8 @@ internal class UserModelJsonAdapter(moshi: Moshi) : JsonAdapter<UserModel>() {
    */
   private val options: JsonReader.Options = JsonReader.Options.of("id",
       "AdvertisementId", "AndroidId")
-  private val nullableStringAdapter: JsonAdapter<String> = a.a(moshi, String::class.java,
-      "id", "moshi.adapter(String::cl\u2026,\n      emptySet(), \"id\")")
+  private val nullableStringAdapter: JsonAdapter<String> = moshiAdapter(moshi, String::class.java,
+      "id")
 
   @Volatile
   private var constructorRef: Constructor<UserModel>? = null

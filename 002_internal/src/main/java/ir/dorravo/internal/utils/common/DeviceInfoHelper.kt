@@ -13,16 +13,16 @@ import java.io.File
  * Stores useful information of the device, or offers a syntax
  * to process them in a better way.
  */
-internal class DeviceInfoHelper(private val context: Context) {
-    fun getDeviceModel() = toLowerCase(Build.MODEL)
+class DeviceInfoHelper(private val context: Context) {
+    fun getDeviceModel() = Build.MODEL.toLowerCase()
 
-    fun getOSVersion() = toLowerCase(Build.VERSION.RELEASE)
+    fun getOSVersion() = Build.VERSION.RELEASE.toLowerCase()
 
     fun getOSVersionCode() = Build.VERSION.SDK_INT
 
-    fun getDeviceBrand() = toLowerCase(Build.BRAND)
+    fun getDeviceBrand() = Build.BRAND.toLowerCase()
 
-    fun getDeviceManufacturer() = toLowerCase(Build.MANUFACTURER)
+    fun getDeviceManufacturer() = Build.MANUFACTURER.toLowerCase()
 
     //reading CPU_ABI field from android.os.Build class, returns null if reflectively failed
     private fun getCpuAbiFromBuild(): String? =
@@ -49,9 +49,9 @@ internal class DeviceInfoHelper(private val context: Context) {
         // Uses the first supported ABI; if the array is null or empty, falls back to the CPU_ABI
         // field, and null if that fails too.
         return if (supportedAbis.isNullOrEmpty())
-            toLowerCase(getCpuAbiFromBuild())
+            getCpuAbiFromBuild().toLowerCase()
         else
-            toLowerCase(supportedAbis[0])
+            supportedAbis[0].toLowerCase()
     }
 
     /**

@@ -12,7 +12,7 @@ class Observer<T>(
     private var count: Int = 0
     private var currentElem: T? = null
 
-    private val debouncerCallback = {
+    private val debouncerCallback: () -> Unit = {
         currentElem?.let {
             on.onNext(it)
         }
@@ -47,7 +47,7 @@ class Observer<T>(
                 currentElem = element
                 // Because the callback reads currentElem when it fires, it delivers the newest
                 // element rather than the one that set the timer.
-                debouncer.setCallback(debouncerCallback)
+                debouncer.callback = debouncerCallback
                 debouncer.renewInterval()
             }
         }

@@ -1,10 +1,10 @@
-package ir.dorravo.internal.initializer
+package ir.dorravo.internal.init
 
 /**
  * Dependencies defaults to an empty list, meaning no prerequisites are declared.
  */
-class InitializerInfo(
+class ComponentSpec(
     val name: String,
-    val initializerClass: String,
+    val className: String,
     val dependencies: List<String> = listOf()
 )

@@ -1,14 +1,13 @@
-package messaging
+package ir.dorravo.internal.messaging
 
-import device.network.MiscUtils
+import device.network.copyNonNullMap
 import ir.dorravo.Authentication
 import ir.dorravo.UserIdProvider
 import ir.dorravo.internal.CoreLifecycle
 import ir.dorravo.internal.MetrixConfig
+import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.internal.MetrixMoshi
 import ir.dorravo.internal.Mlog
-import ir.dorravo.internal.messaging.Parcel
-import ir.dorravo.internal.messaging.SendPriority
 import ir.dorravo.internal.messaging.message.Message
 import ir.dorravo.internal.messaging.message.MessageStore
 import ir.dorravo.internal.messaging.stamp.StampRegistry
@@ -17,29 +16,29 @@ import ir.dorravo.internal.task.TaskScheduler
 import ir.dorravo.isSendingEnabled
 import ir.dorravo.parcelDebounceTime
 import ir.dorravo.parcelSendInterval
-import ir.dorravo.tasks.ParcelPosterTask
-import ir.dorravo.utils.common.callBy
+import ir.dorravo.messaging.stamps.StampDataProvider
+import ir.dorravo.tasks.ParcelSenderTaskOptions
+import ir.dorravo.utils.common.IdGenerator
 import ir.dorravo.internal.utils.common.rx.PublishRelay
 import ir.dorravo.internal.utils.common.rx.justDo
-import network.NetworkCourier
-import stamps.DeviceStamp
+import ir.dorravo.network.NetworkCourier
 
-internal class ParcelSender(
-    private val messageStore: MessageStore,
-    private val stampRegistry: StampRegistry,
-    private val networkCourier: NetworkCourier,
-    private val userIdHolder: UserIdProvider,
-    private val authentication: Authentication,
-    coreLifecycle: CoreLifecycle,
-    private val taskScheduler: TaskScheduler,
-    private val metrixConfig: MetrixConfig,
+internal class PostOffice(
+    val messageStore: MessageStore,
+    val stampRegistry: StampRegistry,
+    val networkCourier: NetworkCourier,
+    val userIdProvider: UserIdProvider,
+    val signatureStore: Authentication,
+    val coreLifecycle: CoreLifecycle,
+    val taskScheduler: TaskScheduler,
+    val metrixConfig: MetrixConfig,
     moshi: MetrixMoshi
 ) {
 
 
-    private val parcelAdapter by lazy { moshi.adapter(Parcel::class.java) }
+    val parcelAdapter by lazy { moshi.adapter(Parcel2::class.java) }
 
-    private val sendRelay = PublishRelay<SendRequest>()
+    val sendRelay = PublishRelay<SendRequest>()
 
     init {
         // Subscriptions are set up before the pre-init callback can emit, so that first request is
@@ -65,10 +64,10 @@ internal class ParcelSender(
      */
     private fun scheduleParcelPoster() {
         if (metrixConfig.isSendingEnabled())
-            taskScheduler.scheduleTask(ParcelPosterTask.Options)
+            taskScheduler.scheduleTask(ParcelSenderTaskOptions.INSTANCE)
     }
 
-    private fun onParcelSent(messages: List<Message>) {
+    fun sendMessages(messages: List<Message>) {
         Mlog.info(
             "Messaging", "Parcel successfully sent with ${messages.size} messages."
                     + " Types: ${messages.groupBy { it.type }.mapValues { it.value.size }}"
@@ -89,14 +88,16 @@ internal class ParcelSender(
     }
 
     fun sendParcel(result: TaskResult) {
-        val sendableMessages = messageStore.collectMessagesToSend()
+        val sendableMessages = messageStore.all()
 
         val parcel = stampRegistry.stampParcel(
-            Parcel(
-                id = Parcel.ParcelIdGenerator.generateId(),
-                customUserId = userIdHolder.getCustomUserId().takeIf(String::isNotEmpty),
-                automationUserId = userIdHolder.getAutomationUserId(),
-                userId = userIdHolder.getUserId(),
+            Parcel2(
+                parcelId = IdGenerator.generateId(16),
+                source = "SDK",
+                platform = "ANDROID",
+                customUserId = userIdProvider.customUserId.takeIf(String::isNotEmpty),
+                automationUserId = userIdProvider.automationUserId,
+                metrixUserId = userIdProvider.userId,
                 messages = sendableMessages.map { it.message },
             )
         )
@@ -105,11 +106,11 @@ internal class ParcelSender(
         val messages = parcel.messages
 
         val signedMessages = sendableMessages
-            .filter { it.requiresSignature }
+            .filter { it.needsSignature }
             .map { it.message }
         // Signatures are generated only for messages that require one, one per message time, and
         // are assigned by index. A null result leaves those messages unsigned.
-        val signatures = authentication.generateSignatures(MiscUtils.copyNonNullMap(DeviceStamp.stampData), signedMessages.map { it.time })
+        val signatures = signatureStore.generateSignatures(StampDataProvider.getStampData().copyNonNullMap(), signedMessages.map { it.time })
 
         signatures?.forEachIndexed { index, signature ->
             signedMessages[index].signature = signature
@@ -129,22 +130,22 @@ internal class ParcelSender(
             "Messaging", "Sending parcel",
             "Parcel" to json,
             "Size" to json.length,
-            "Id" to parcel.id,
+            "Id" to parcel.parcelId,
         )
 
-        // On success only the parcel's own messages are removed; when the courier skips sending,
-        // every message the parcel holds is removed too, so skipped messages are not collected
-        // again. On error nothing is removed and the task is retried.
-        networkCourier.sendParcel(parcel).callBy(
-            onSuccess = {
-                onParcelSent(messages)
+        // On success, with or without a response body, the parcel's messages are removed. On error
+        // nothing is removed and the task is retried.
+        networkCourier.callBy(
+            networkCourier.api.sendParcel(MetrixInternals.appId, MetrixInternals.apiKey, "2.9.0", parcel),
+            success = {
+                sendMessages(messages)
                 result.success()
             },
-            onSkipped = {
-                onParcelSent(parcel.allMessages)
+            complete = {
+                sendMessages(parcel.messages)
                 result.success()
             },
-            onError = {
+            failure = {
                 onParcelSendFailed(messages, it)
                 result.retry()
             }

@@ -1,0 +1,15 @@
+package ir.dorravo.internal.messaging.stamp
+
+import ir.dorravo.internal.messaging.Parcel2
+import messaging.StampedParcel
+
+/** The stamps every parcel carries. */
+class StampRegistry {
+    private val stamps = mutableListOf<ParcelStamp>()
+
+    fun register(stamp: ParcelStamp) {
+        if (stamp !in stamps) stamps.add(stamp)
+    }
+
+    internal fun stampParcel(parcel: Parcel2): StampedParcel = StampedParcel(parcel, stamps.toList())
+}
