@@ -4,8 +4,6 @@
 package ir.dorravo.network
 
 import ir.dorravo.internal.MetrixMoshi
-import ir.dorravo.utils.common.callBy
-import retrofit2.Call
 
 internal class NetworkCourier(moshi: MetrixMoshi) {
     val api = ServiceGenerator.createService(
@@ -13,11 +11,4 @@ internal class NetworkCourier(moshi: MetrixMoshi) {
         api = MetrixApi::class.java,
         moshi = moshi
     )
-
-    /**
-     * Enqueues the call: a body goes to [success], a success without one to [complete], an error
-     * response or a failed call to [failure]. The callbacks run on the SDK cpu thread.
-     */
-    fun <T> callBy(call: Call<T>, success: (T) -> Unit, complete: () -> Unit, failure: (Throwable) -> Unit) =
-        call.callBy(success, complete, failure)
 }

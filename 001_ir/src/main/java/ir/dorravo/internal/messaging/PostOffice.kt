@@ -19,6 +19,7 @@ import ir.dorravo.parcelSendInterval
 import ir.dorravo.messaging.stamps.StampDataProvider
 import ir.dorravo.tasks.ParcelSenderTaskOptions
 import ir.dorravo.utils.common.IdGenerator
+import ir.dorravo.utils.common.callBy
 import ir.dorravo.internal.utils.common.rx.PublishRelay
 import ir.dorravo.internal.utils.common.rx.justDo
 import ir.dorravo.network.NetworkCourier
@@ -135,7 +136,7 @@ internal class PostOffice(
 
         // On success, with or without a response body, the parcel's messages are removed. On error
         // nothing is removed and the task is retried.
-        networkCourier.callBy(
+        callBy(
             networkCourier.api.sendParcel(MetrixInternals.appId, MetrixInternals.apiKey, "2.9.0", parcel),
             success = {
                 sendMessages(messages)

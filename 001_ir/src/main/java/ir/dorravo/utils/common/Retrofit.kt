@@ -57,3 +57,12 @@ fun <T> Call<T>.callBy(
         }
     })
 }
+
+/**
+ * callBy with the call as the first argument: a body goes to [success], a success without one to
+ * [complete], an error response or a failed call to [failure]. (Its own JVM name: on the JVM it
+ * would clash with the extension above.)
+ */
+@JvmName("callByCall")
+fun <T> callBy(call: Call<T>, success: (T) -> Unit, complete: () -> Unit, failure: (Throwable) -> Unit) =
+    call.callBy(success, complete, failure)
