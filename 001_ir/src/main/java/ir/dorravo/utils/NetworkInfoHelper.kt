@@ -284,13 +284,13 @@ internal class NetworkInfoHelper(val context: Context) {
                     Pair(newCellId, newLac)
                 }
             }.getOrDefault(Pair(null, null))
-            // networkMnc holds the first three digits, the mcc, and techCode the rest, the mnc, so
-            // "12345" gives mcc 123 and mnc 45.
+            // networkMnc is passed as mnc and techCode as mcc, so for "12345" this gives mnc 123
+            // and mcc 45.
             return CellularInfo(
                 dataNetwork = techGeneration,
                 generation = technology,
-                mnc = techCode,
-                mcc = networkMnc,
+                mnc = networkMnc,
+                mcc = techCode,
                 cid = cellId,
                 lac = lac
             )
