@@ -176,6 +176,16 @@ object HostApp {
         }
     }
 
+    /** Serves the SDK thread and the main looper until [condition] holds (20 s at most). */
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20)
+        while (!condition()) {
+            if (System.nanoTime() > deadline) throw TimeoutException("timed out waiting for $what")
+            idle()
+            Thread.sleep(10)
+        }
+    }
+
     /**
      * Robolectric keeps static state between tests: forget the SDK's registered components and the
      * single instances its providers hold, and the crash handlers an earlier start installed.

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MetrixExceptionHandlerTest {
@@ -32,16 +31,7 @@ class MetrixExceptionHandlerTest {
         HostApp.startSdk()
         var updated = false
         MetrixGlobalLifecycle_Provider.get().waitForConfigUpdate { updated = true }
-        waitFor("the server config") { updated }
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20)
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.nanoTime() < deadline)
-            HostApp.idle()
-            Thread.sleep(10)
-        }
+        HostApp.waitFor("the server config") { updated }
     }
 
     private fun thrownAt(className: String, message: String, cause: Throwable? = null) =
@@ -63,7 +53,7 @@ class MetrixExceptionHandlerTest {
         val sdkCrash = thrownAt("ir.dorravo.internal.messaging.PostOffice", "level 1", cause)
 
         crash(sdkCrash)
-        waitFor("the crash report") { backend.crashReports().isNotEmpty() }
+        HostApp.waitFor("the crash report") { backend.crashReports().isNotEmpty() }
 
         val request = backend.requests.single { it.path == "/api/6/store/" }
         assertEquals("POST", request.method)

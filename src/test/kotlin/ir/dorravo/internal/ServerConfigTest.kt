@@ -23,21 +23,12 @@ class ServerConfigTest {
 
     private fun configRequests() = backend.requests.filter { it.path == "/config/sdk-config" }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20)
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.nanoTime() < deadline)
-            HostApp.idle()
-            Thread.sleep(10)
-        }
-    }
-
     /** Starts the SDK and waits until its ServerConfig has signalled configUpdated. */
     private fun startAndAwaitConfig() {
         HostApp.startSdk()
         var updated = false
         MetrixGlobalLifecycle_Provider.get().waitForConfigUpdate { updated = true }
-        waitFor("configUpdated") { updated }
+        HostApp.waitFor("configUpdated") { updated }
     }
 
     /** A ServerConfig of its own over the SDK's storage and courier; reports configUpdated. */
@@ -80,7 +71,7 @@ class ServerConfigTest {
         backend.sdkConfig.remove("configUpdateInterval")
         var refreshed = false
         newServerConfig { refreshed = true }.checkConfigStatus()
-        waitFor("the second config") { refreshed }
+        HostApp.waitFor("the second config") { refreshed }
         assertEquals(2, configRequests().size)
 
         // Now stored with the default interval (days): no request, configUpdated still signalled.
