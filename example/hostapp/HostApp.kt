@@ -29,6 +29,7 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import backend.StubBackend
 import hostdevice.DeviceServices
 import ir.dorravo.internal.MetrixInternals
+import ir.dorravo.internal.Mlog
 import ir.dorravo.internal.cpuExecutor
 import ir.dorravo.internal.init.Initializer
 import org.robolectric.Robolectric
@@ -187,8 +188,9 @@ object HostApp {
     }
 
     /**
-     * Robolectric keeps static state between tests: forget the SDK's registered components and the
-     * single instances its providers hold, and the crash handlers an earlier start installed.
+     * Robolectric keeps static state between tests: forget the SDK's registered components, the
+     * app's keys, its log handlers and listeners, the single instances its providers hold, and the
+     * crash handlers an earlier start installed.
      */
     fun reset() {
         forgetSdk()
@@ -203,6 +205,8 @@ object HostApp {
     private fun forgetSdk() {
         MetrixInternals.components.clear()
         MetrixInternals.componentsByName.clear()
+        listOf("appId", "apiKey").forEach { MetrixInternals::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
+        (Mlog.logHandlers as MutableList<*>).clear()
         Thread.setDefaultUncaughtExceptionHandler(originalHandler)
         val marker = "ir/dorravo/internal/MetrixInternals.class"
         val root = File(ClassLoader.getSystemResource(marker).toURI().path.removeSuffix(marker))

@@ -22,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
-class StubBackend(val appId: String, val apiKey: String, private val port: Int = 0) : Closeable {
+class StubBackend(val appId: String, val apiKey: String) : Closeable {
 
     /** One request as received, with the status and body it was answered with. */
     data class Recorded(
@@ -66,7 +66,7 @@ class StubBackend(val appId: String, val apiKey: String, private val port: Int =
         get() = "http://127.0.0.1:" + (server ?: throw IllegalStateException("not started")).address.port
 
     fun start(): StubBackend {
-        val httpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+        val httpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         val pool = Executors.newCachedThreadPool { r -> Thread(r, "stub-backend").apply { isDaemon = true } }
         httpServer.executor = pool
         httpServer.createContext("/") { exchange -> handle(exchange) }

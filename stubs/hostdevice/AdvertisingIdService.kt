@@ -1,18 +1,15 @@
 /*
  * Stands in for Google Play services' advertising-id service on the device: the binder that
  * `com.google.android.gms.ads.identifier.service.START` binds to, answering the two transactions
- * of IAdvertisingIdService (1: the advertising id, 2: the limit-ad-tracking flag) with the values
- * given to its constructor.
+ * of IAdvertisingIdService (1: the advertising id given to its constructor, 2: the limit-ad-tracking
+ * flag, always off).
  */
 package hostdevice
 
 import android.os.Binder
 import android.os.Parcel
 
-class AdvertisingIdService(
-    private val advertisingId: String,
-    private val limitAdTracking: Boolean = false
-) : Binder() {
+class AdvertisingIdService(private val advertisingId: String) : Binder() {
 
     override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean =
         when (code) {
@@ -26,7 +23,7 @@ class AdvertisingIdService(
                 data.enforceInterface(DESCRIPTOR)
                 data.readInt() // the caller's default hint
                 reply?.writeNoException()
-                reply?.writeInt(if (limitAdTracking) 1 else 0)
+                reply?.writeInt(0)
                 true
             }
             else -> super.onTransact(code, data, reply, flags)

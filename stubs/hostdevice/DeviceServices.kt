@@ -24,12 +24,7 @@ object DeviceServices {
      * a worker thread, and Robolectric would otherwise deliver onServiceConnected only when the
      * main looper is idled.
      */
-    fun register(
-        app: Application,
-        adId: String,
-        oaid: String,
-        limitAdTracking: Boolean = false
-    ) {
+    fun register(app: Application, adId: String, oaid: String) {
         val packageManager = shadowOf(app.packageManager)
         listOf(PLAY_STORE_PACKAGE, PLAY_SERVICES_PACKAGE, OAID_PACKAGE).forEach { name ->
             packageManager.installPackage(PackageInfo().apply {
@@ -41,12 +36,12 @@ object DeviceServices {
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(
             Intent(AD_ID_ACTION).setPackage(PLAY_SERVICES_PACKAGE),
             ComponentName(PLAY_SERVICES_PACKAGE, AdvertisingIdService::class.java.name),
-            AdvertisingIdService(adId, limitAdTracking)
+            AdvertisingIdService(adId)
         )
         shadowApp.setComponentNameAndServiceForBindServiceForIntent(
             Intent(OAID_ACTION).setPackage(OAID_PACKAGE),
             ComponentName(OAID_PACKAGE, OaidService::class.java.name),
-            OaidService(oaid, limitAdTracking)
+            OaidService(oaid)
         )
         shadowApp.setBindServiceCallsOnServiceConnectedDirectly(true)
     }

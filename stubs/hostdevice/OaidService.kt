@@ -1,8 +1,8 @@
 /*
  * Stands in for the device's open device identifier (OAID) service: the binder that
  * `com.uodis.opendevice.OPENIDS_SERVICE` binds to, answering the two transactions of
- * OpenDeviceIdentifierService (1: the OAID, 2: the limit-tracking flag) with the values given to
- * its constructor. It attaches no local interface, so callers talk to it through transactions as
+ * OpenDeviceIdentifierService (1: the OAID given to its constructor, 2: the limit-tracking flag,
+ * always off). It attaches no local interface, so callers talk to it through transactions as
  * they would to a remote service.
  */
 package hostdevice
@@ -10,10 +10,7 @@ package hostdevice
 import android.os.Binder
 import android.os.Parcel
 
-class OaidService(
-    private val oaid: String,
-    private val limitTracking: Boolean = false
-) : Binder() {
+class OaidService(private val oaid: String) : Binder() {
 
     override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean =
         when (code) {
@@ -26,7 +23,7 @@ class OaidService(
             TRANSACTION_IS_LIMIT_TRACKING -> {
                 data.enforceInterface(DESCRIPTOR)
                 reply?.writeNoException()
-                reply?.writeInt(if (limitTracking) 1 else 0)
+                reply?.writeInt(0)
                 true
             }
             else -> super.onTransact(code, data, reply, flags)

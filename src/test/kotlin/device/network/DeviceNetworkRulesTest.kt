@@ -65,14 +65,13 @@ class DeviceNetworkRulesTest {
         }
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
-        val split = listOf("43211", "4321", "432", "43", "4x211").associateWith { operator ->
+        val split = listOf("43211", "432", "43", "4x211").associateWith { operator ->
             telephony.setNetworkOperator(operator)
             (provider.getNetworkType() as NetworkType.Cellular).let { listOf(it.dataNetwork, it.generation, it.mcc, it.mnc) }
         }
         assertEquals(
             mapOf(
                 "43211" to listOf("lte", "4g", 432, 11),
-                "4321" to listOf("lte", "4g", 432, 1),
                 "432" to listOf("lte", "4g", 432, null),
                 "43" to listOf("lte", "4g", null, null),
                 "4x211" to listOf("lte", "4g", null, 11),

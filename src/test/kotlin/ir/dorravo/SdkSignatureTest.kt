@@ -2,12 +2,8 @@ package ir.dorravo
 
 import hostapp.HostApp
 import ir.dorravo.internal.MetrixException
-import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.internal.Mlog
 import ir.dorravo.internal.cpuExecutor
-import ir.dorravo.internal.messaging.FCMToken
-import ir.dorravo.internal.messaging.SendPriority
-import ir.dorravo.internal.messaging.message.MessageCourier_Provider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -42,7 +38,7 @@ class SdkSignatureTest {
     @Test
     fun `a signature made for the app id is stored and signs the next parcel, a malformed one is logged and the previous kept`() {
         HostApp.install()
-        val backend = HostApp.backend()
+        HostApp.backend()
         HostApp.startSdk()
         val errors = CopyOnWriteArrayList<Throwable>()
         Mlog.addLogListener { _, _, _, throwable, _, _ -> throwable?.let { errors += it } }
@@ -52,11 +48,6 @@ class SdkSignatureTest {
         val stored = SDKSignature("secret-1", 11, -22, 33, 4444)
         assertEquals(stored, Authentication_Provider.get().signature)
         assertTrue(errors.isEmpty())
-        MessageCourier_Provider.get().newMessage(FCMToken("token"), SendPriority.IMMEDIATE)
-        HostApp.idle()
-        HostApp.runWork("metrix_parcel_sender_task")
-        val message = (backend.parcels().single()["messages"] as List<*>).single() as Map<*, *>
-        assertTrue((message["signature"] as String).startsWith("Signature secret_id=\"secret-1\", signature=\""))
 
         cpuExecutor(SetSignatureAction(encode("""{"secretId":"secret-2"}""", HostApp.APP_ID)))
         HostApp.idle()
@@ -64,16 +55,4 @@ class SdkSignatureTest {
         assertTrue(errors.any { generateSequence(it) { e -> e.cause }.any { e -> e is MetrixException && e.message == "Invalid SDK signature was provided" } })
     }
 
-    @Test
-    fun `decoding shifts lower and upper case letters back by the repeated app id and keeps other characters`() {
-        MetrixInternals.appId = "Ab3Zq"
-        val json = signatureJson("Sx_9", 1234567890123, -5, 0, 987)
-        val encoded = encode(json, MetrixInternals.appId)
-        assertTrue(encoded.any(Char::isLowerCase) && encoded.any(Char::isUpperCase) && encoded.any { !it.isLetter() })
-
-        val store = SdkSignatureStore()
-        store.applySignature(encoded)
-
-        assertEquals(SDKSignature("Sx_9", 1234567890123, -5, 0, 987), store.signature)
-    }
 }

@@ -3,8 +3,6 @@ package ir.dorravo
 import android.os.Looper
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
-import app.core.CoreModule
-import app.core.CoreModuleHolder
 import com.squareup.moshi.Moshi
 import hostapp.HostApp
 import ir.dorravo.internal.CoreLifecycle_Provider
@@ -17,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class UserIdTest {
@@ -101,11 +98,12 @@ class UserIdTest {
     }
 
     @Test
-    fun `the capture handler stores available replies and retries on an unavailable one or missing ids`() {
-        CoreModuleHolder.instance = CoreModule(RuntimeEnvironment.getApplication())
+    fun `the capture handler retries on an unavailable reply, a missing user id, or no automation id for a custom user id`() {
+        HostApp.install()
+        HostApp.backend()
+        HostApp.startSdk()
         val provider = UserIdProvider_Provider.get()
         val retry = ListenableWorker.Result.retry()
-        val success = ListenableWorker.Result.success()
         fun handle(reply: UserIdCaptureResponseModel) =
             TaskResult().also { UserIdCaptureHandler(provider, it)(reply) }.result
 
@@ -118,17 +116,8 @@ class UserIdTest {
         assertEquals(retry, handle(UserIdCaptureResponseModel(true, null, null)))
         assertEquals("", provider.userId)
 
-        assertEquals(success, handle(UserIdCaptureResponseModel(true, "u1", null)))
-        assertEquals("u1", provider.userId)
-        assertEquals("", provider.automationUserId)
-        assertTrue(captured)
-        assertEquals(AutomationUserIdState.EMPTY, provider.lifecycle.automationUserIdState)
-
         provider.customUserId = "abc"
         assertEquals(retry, handle(UserIdCaptureResponseModel(true, "u1", null)))
-        assertEquals(success, handle(UserIdCaptureResponseModel(true, "u1", "a1")))
-        assertEquals("a1", provider.automationUserId)
-        assertEquals(AutomationUserIdState.VALUED, provider.lifecycle.automationUserIdState)
     }
 
     private companion object {

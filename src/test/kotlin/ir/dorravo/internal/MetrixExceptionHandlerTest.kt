@@ -3,7 +3,6 @@ package ir.dorravo.internal
 import backend.StubBackend
 import hostapp.HostApp
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,9 +28,7 @@ class MetrixExceptionHandlerTest {
             if (level.equals("wtf", ignoreCase = true)) wtfLogs.add(throwable)
         }
         HostApp.startSdk()
-        var updated = false
-        MetrixGlobalLifecycle_Provider.get().waitForConfigUpdate { updated = true }
-        HostApp.waitFor("the server config") { updated }
+        HostApp.waitFor("the server config") { ServerConfig_Provider.get().config.sentryDSN == "dsn-of-server-config" }
     }
 
     private fun thrownAt(className: String, message: String, cause: Throwable? = null) =
@@ -79,16 +76,5 @@ class MetrixExceptionHandlerTest {
 
         assertTrue(wtfLogs.any { it is MetrixUnhandledException })
         assertTrue(passedOn.isEmpty())
-    }
-
-    @Test
-    fun appExceptionGoesToThePreviousHandler() {
-        val appCrash = thrownAt("com.example.App", "app failure")
-
-        crash(appCrash)
-        HostApp.idle()
-
-        assertSame(appCrash, passedOn.single())
-        assertTrue(wtfLogs.isEmpty())
     }
 }

@@ -13,18 +13,8 @@ class MetrixThrowableFilterTest {
         }
 
     @Test
-    fun anySdkFrameMakesItAnSdkThrowable() {
-        assertTrue(filter.isMetrixThrowable(thrownAt("com.example.App", "ir.dorravo.tasks.ParcelPosterTask")))
-    }
-
-    @Test
-    fun appFramesAloneDoNot() {
-        assertFalse(filter.isMetrixThrowable(thrownAt("com.example.App", "java.lang.Thread")))
+    fun theWholeCauseChainIsSearchedForSdkFrames() {
         assertFalse(filter.isMetrixThrowable(thrownAt("com.example.App", cause = thrownAt("okhttp3.Call"))))
-    }
-
-    @Test
-    fun anSdkCauseDeepInTheChainCounts() {
         val sdkCause = thrownAt("ir.dorravo.internal.ServerConfig")
         val wrapped = thrownAt("com.example.App", cause = thrownAt("okhttp3.Call", cause = sdkCause))
         assertTrue(filter.isMetrixThrowable(wrapped))

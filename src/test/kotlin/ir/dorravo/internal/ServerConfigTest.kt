@@ -3,6 +3,7 @@ package ir.dorravo.internal
 import backend.StubBackend
 import hostapp.HostApp
 import ir.dorravo.internal.network.NetworkCourier_Provider
+import ir.dorravo.utils.common.days
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,37 +24,28 @@ class ServerConfigTest {
 
     private fun configRequests() = backend.requests.filter { it.path == "/config/sdk-config" }
 
-    /** Starts the SDK and waits until its ServerConfig has signalled configUpdated. */
-    private fun startAndAwaitConfig() {
-        HostApp.startSdk()
-        var updated = false
-        MetrixGlobalLifecycle_Provider.get().waitForConfigUpdate { updated = true }
-        HostApp.waitFor("configUpdated") { updated }
-    }
+    /** A ServerConfig of its own over the SDK's storage and courier: it reads what is stored now. */
+    private fun newServerConfig() = ServerConfig(MetrixGlobalLifecycle(), NetworkCourier_Provider.get(), MetrixStorage_Provider.get())
 
-    /** A ServerConfig of its own over the SDK's storage and courier; reports configUpdated. */
-    private fun newServerConfig(onUpdated: () -> Unit): ServerConfig {
-        val lifecycle = MetrixGlobalLifecycle().apply { waitForConfigUpdate(onUpdated) }
-        return ServerConfig(lifecycle, NetworkCourier_Provider.get(), MetrixStorage_Provider.get())
+    /** Starts the SDK and waits until the config it received is stored. */
+    private fun startAndAwaitStoredDsn(sentryDSN: String) {
+        backend.sdkConfig["sentryDSN"] = sentryDSN
+        HostApp.startSdk()
+        HostApp.waitFor("the stored config") { newServerConfig().config.sentryDSN == sentryDSN }
     }
 
     @Test
     fun startFetchesAndStoresConfigAndFollowsServerClock() {
-        backend.sdkConfig["sentryDSN"] = "dsn-from-server"
         backend.sdkConfig["eventsPostTriggerCount"] = 42
         backend.clockOffsetMillis = TimeUnit.HOURS.toMillis(2)
 
-        startAndAwaitConfig()
+        startAndAwaitStoredDsn("dsn-from-server")
 
         val request = configRequests().single()
         assertEquals("GET", request.method)
         assertEquals(HostApp.APP_ID, request.query["appId"])
         assertTrue(request.query["version"].orEmpty().isNotEmpty())
-
-        // A ServerConfig built afresh on the same storage reads the stored config back.
-        val stored = newServerConfig {}.config
-        assertEquals("dsn-from-server", stored.sentryDSN)
-        assertEquals(42, stored.eventsPostTriggerCount)
+        assertEquals(42, newServerConfig().config.eventsPostTriggerCount)
 
         // The server is two hours ahead: the stored difference moves the SDK's clock with it.
         val drift = TimeProvider(MetrixStorage_Provider.get()).nowMillis() - System.currentTimeMillis()
@@ -63,41 +55,40 @@ class ServerConfigTest {
     @Test
     fun configIsAskedAgainOnlyOnceOlderThanItsInterval() {
         backend.sdkConfig["configUpdateInterval"] = 1 // milliseconds
-        startAndAwaitConfig()
+        startAndAwaitStoredDsn("first")
         assertEquals(1, configRequests().size)
         Thread.sleep(5)
 
         // The stored config is older than its interval: a new check asks again.
         backend.sdkConfig.remove("configUpdateInterval")
-        var refreshed = false
-        newServerConfig { refreshed = true }.checkConfigStatus()
-        HostApp.waitFor("the second config") { refreshed }
+        newServerConfig().checkConfigStatus()
+        HostApp.waitFor("the second config") { newServerConfig().config.configUpdateInterval == 3L.days() }
         assertEquals(2, configRequests().size)
 
-        // Now stored with the default interval (days): no request, configUpdated still signalled.
-        var updated = false
-        newServerConfig { updated = true }.checkConfigStatus()
+        // Now stored with the default interval (days): no request.
+        newServerConfig().checkConfigStatus()
         HostApp.idle()
-        assertTrue(updated)
         assertEquals(2, configRequests().size)
     }
 
     @Test
-    fun failedRequestStillSignalsAndKeepsDefaults() {
+    fun failedRequestKeepsDefaults() {
         backend.failNext("/config/sdk-config", 1)
         backend.sdkConfig["sentryDSN"] = "never-received"
 
-        startAndAwaitConfig()
+        HostApp.startSdk()
+        HostApp.waitFor("the config request") { configRequests().isNotEmpty() }
+        HostApp.idle()
 
         assertEquals(500, configRequests().single().status)
-        assertEquals(ServerConfig.DEFAULT_SENTRY_DSN, newServerConfig {}.config.sentryDSN)
+        assertEquals(ServerConfig.DEFAULT_SENTRY_DSN, newServerConfig().config.sentryDSN)
     }
 
     @Test
     fun serverClockLessThanAnHourOffIsIgnored() {
         backend.clockOffsetMillis = TimeUnit.MINUTES.toMillis(30)
 
-        startAndAwaitConfig()
+        startAndAwaitStoredDsn("dsn-from-server")
 
         val drift = TimeProvider(MetrixStorage_Provider.get()).nowMillis() - System.currentTimeMillis()
         assertEquals(0.0, drift.toDouble(), 5_000.0)

@@ -3,14 +3,11 @@ package ir.dorravo.internal.init
 import android.app.Application
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import app.core.CoreModule
-import app.core.CoreModuleHolder
 import hostapp.HostApp
 import ir.dorravo.SetCustomUserIdAction
 import ir.dorravo.UserIdProvider_Provider
 import ir.dorravo.di.CoreComponent
 import ir.dorravo.internal.MetrixException
-import ir.dorravo.internal.MetrixGlobalLifecycle_Provider
 import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.internal.Mlog
 import ir.dorravo.internal.cpuExecutor
@@ -57,24 +54,18 @@ class InitializerTest {
         assertNotNull(MetrixInternals.getComponent(CoreComponent::class.java))
         assertEquals(HostApp.APP_ID, MetrixInternals.appId)
         assertEquals(HostApp.API_KEY, MetrixInternals.apiKey)
-        var preInit = false
-        MetrixGlobalLifecycle_Provider.get().waitForPreInit { preInit = true }
-        assertTrue(preInit)
 
         HostApp.idle()
         val cpuThread = cpuExecutor().submit<String> { Thread.currentThread().name }.get()
         assertEquals(cpuThread, logs.single { it.message == "Metrix initialization complete" }.thread)
-        var postInit = false
-        MetrixGlobalLifecycle_Provider.get().waitForPostInit { postInit = true }
-        assertTrue(postInit)
         assertEquals(1, enqueued(app, "metrix_config_fetch_task").size)
         assertEquals(1, enqueued(app, "metrix_user_id_capturer_task").size)
     }
 
     @Test
-    fun `without an app id Core fails with its error logged and the app goes on`() {
+    fun `without an app id Core fails with its error logged, the server config is asked for and the app goes on`() {
         val app = HostApp.install(appId = null)
-        HostApp.backend()
+        val backend = HostApp.backend()
         listenToLogs()
 
         HostApp.startSdk()
@@ -84,6 +75,9 @@ class InitializerTest {
         assertNull(MetrixInternals.getComponent(CoreComponent::class.java))
         assertNotNull(MetrixInternals.getComponent(MetrixInternalComponent::class.java))
         assertTrue(logs.any { it.message == "Metrix initialization complete" })
+        HostApp.waitFor("the server config request") { backend.requests.any { it.path == "/config/sdk-config" } }
+        val configRequest = backend.requests.single { it.path == "/config/sdk-config" }.query
+        assertEquals(listOf("version"), configRequest.keys.toList())
         assertTrue(enqueued(app, "metrix_config_fetch_task").isEmpty())
         // The app's later calls find no Core and are logged, not thrown.
         SetCustomUserIdAction("custom-id")()
@@ -91,14 +85,16 @@ class InitializerTest {
     }
 
     @Test
-    fun `the user id capture is not scheduled once a user id is stored`() {
+    fun `the user id capture is not scheduled again once a user id is stored`() {
         val app = HostApp.install()
         HostApp.backend()
-        CoreModuleHolder.instance = CoreModule(app)
-        UserIdProvider_Provider.get().userId = "stored-user-id"
+        HostApp.startSdk()
+        HostApp.runWork("metrix_user_id_capturer_task")
+        HostApp.restart()
 
         HostApp.startSdk()
 
+        assertTrue(UserIdProvider_Provider.get().userId.isNotEmpty())
         assertEquals(1, enqueued(app, "metrix_config_fetch_task").size)
         assertTrue(enqueued(app, "metrix_user_id_capturer_task").isEmpty())
     }

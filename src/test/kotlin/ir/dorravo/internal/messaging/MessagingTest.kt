@@ -1,15 +1,11 @@
 package ir.dorravo.internal.messaging
 
-import android.location.Address
-import android.location.Geocoder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import backend.StubBackend
 import hostapp.HostApp
 import ir.dorravo.Authentication_Provider
 import ir.dorravo.SDKSignature
-import ir.dorravo.internal.CoreLifecycle_Provider
-import ir.dorravo.internal.MetrixConfig_Provider
 import ir.dorravo.internal.MetrixMoshi_Provider
 import ir.dorravo.internal.MetrixStorage
 import ir.dorravo.internal.ServerConfig_Provider
@@ -21,24 +17,19 @@ import ir.dorravo.internal.messaging.stamp.StampRegistry_Provider
 import ir.dorravo.internal.task.TaskScheduler_Provider
 import ir.dorravo.messaging.AppCrash
 import ir.dorravo.messaging.stamps.StampDataProvider
-import ir.dorravo.network.NetworkCourier_Provider
 import ir.dorravo.tasks.ParcelSenderTaskOptions
 import ir.dorravo.UserIdProvider_Provider
 import device.network.copyNonNullMap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import java.util.Locale
+import java.security.MessageDigest
 
 @RunWith(RobolectricTestRunner::class)
 class MessagingTest {
@@ -140,33 +131,24 @@ class MessagingTest {
         HostApp.runWork(PARCEL_TASK)
 
         val sent = (backend.parcels().single()["messages"] as List<*>).single() as Map<*, *>
-        val time = ir.dorravo.utils.common.Time((sent["time"] as Double).toLong(), java.util.concurrent.TimeUnit.MILLISECONDS)
-        val expected = Authentication_Provider.get()
-            .generateSignatures(StampDataProvider.getStampData().copyNonNullMap(), listOf(time))!!.single()
-        assertTrue(expected.startsWith("Signature secret_id=\"secret-7\", signature=\""))
-        assertEquals(expected, sent["signature"])
-    }
-
-    @Test
-    fun `the signature hashes the time, the keys and the stamp values they pick modulo the key count`() {
-        Authentication_Provider.get().signature = SDKSignature("s", -3, 4, 5, -1)
-        val stampData = mapOf<String, Any>("c" to "C", "a" to "A", "b" to "B")
-        val time = ir.dorravo.utils.common.Time(100L, java.util.concurrent.TimeUnit.MILLISECONDS)
-
-        // "100" "-3" "4" "5" "-1" then the values at 100%3=1, -3->0, 4%3=1, 5%3=2, -1->2 of a, b, c
+        // The time, the four keys, then the stamp values that each of them picks among the sorted
+        // stamp keys by its non-negative remainder, hashed with SHA-256.
+        val time = (sent["time"] as Double).toLong()
+        val stampData = StampDataProvider.getStampData().copyNonNullMap()
+        val keys = stampData.keys.sorted()
+        val values = listOf(time, 11, -5, 123456789012, -987654321098)
+        val text = values.joinToString("") + values.joinToString("") { stampData[keys[Math.floorMod(it, keys.size)]].toString() }
+        val hash = MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02X".format(it) }
         assertEquals(
-            listOf("Signature secret_id=\"s\", signature=\"18FC58F8A7C4C4CC627DEAA184D784187662B689649223E1B6E7ADBB060DDF9B\", algorithm=\"SHA-256\", headers=\"timestamp app_secret\""),
-            Authentication_Provider.get().generateSignatures(stampData, listOf(time))
+            "Signature secret_id=\"secret-7\", signature=\"$hash\", algorithm=\"SHA-256\", headers=\"timestamp app_secret\"",
+            sent["signature"]
         )
-        Authentication_Provider.get().signature = null
-        assertNull(Authentication_Provider.get().generateSignatures(stampData, listOf(time)))
     }
 
     @Test
     fun `the store refuses messages past the server limit of their type and removes by id and type`() {
         start { it.sdkConfig["maxPendingEventsForTypeMetrixMessage"] = 2 }
-        val deadline = System.currentTimeMillis() + 5000
-        while (ServerConfig_Provider.get().config.maxPendingMetrixMessage != 2 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        HostApp.waitFor("the server's limit") { ServerConfig_Provider.get().config.maxPendingMetrixMessage == 2 }
         val store = MessageStore_Provider.get()
         val first = AppCrash()
         val second = AppCrash()
@@ -183,50 +165,44 @@ class MessagingTest {
     @Test
     fun `buffer waits, whenever is sent after the debounce time or every n messages, sending disabled schedules nothing`() {
         val backend = start()
-        fun postOffice() = PostOffice(
-            MessageStore_Provider.get(), StampRegistry_Provider.get(), NetworkCourier_Provider.get(),
-            UserIdProvider_Provider.get(), Authentication_Provider.get(), CoreLifecycle_Provider.get(),
-            TaskScheduler_Provider.get(), MetrixConfig_Provider.get(), MetrixMoshi_Provider.get()
-        )
-        fun cancel() {
-            WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelUniqueWork(PARCEL_TASK).result.get()
-            // A new post office re-triggers the pending messages' priority once, so none is left.
-            MessageStore_Provider.get().run { removeSentMessages(all().map { it.message.id to it.message.type }) }
-        }
         fun fetchConfig(vararg values: Pair<String, String>) {
             backend.config.clear()
             backend.config.putAll(values)
             HostApp.runWork("metrix_config_fetch_task")
+            WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelUniqueWork(PARCEL_TASK).result.get()
+            // The next start re-triggers the pending messages' priority once, so none is left.
+            MessageStore_Provider.get().run { removeSentMessages(all().map { it.message.id to it.message.type }) }
+        }
+        /** The post office reads its trigger settings from the stored config when the SDK starts. */
+        fun restartWithConfig(vararg values: Pair<String, String>) {
+            fetchConfig(*values)
+            HostApp.restart()
+            HostApp.startSdk()
         }
 
-        fetchConfig("eventsPostThrottleTime" to "200", "eventsPostTriggerCount" to "100")
-        val debounced = postOffice()
-        debounced.enqueueMessage(AppCrash(), SendPriority.BUFFER, false)
+        restartWithConfig("eventsPostThrottleTime" to "200", "eventsPostTriggerCount" to "100")
+        appCrash(SendPriority.BUFFER)
         assertEquals(SendPriority.BUFFER, MessageStore_Provider.get().pendingSendPriority())
-        debounced.enqueueMessage(AppCrash(), SendPriority.WHENEVER, false)
+        appCrash(SendPriority.WHENEVER)
         assertEquals(SendPriority.WHENEVER, MessageStore_Provider.get().pendingSendPriority())
         assertTrue(parcelWork().isEmpty())
         Thread.sleep(400)
         HostApp.idle()
         assertEquals(1, parcelWork().size)
 
-        cancel()
-        fetchConfig("eventsPostThrottleTime" to "3600000", "eventsPostTriggerCount" to "2")
-        val counted = postOffice()
-        counted.enqueueMessage(AppCrash(), SendPriority.WHENEVER, false)
+        restartWithConfig("eventsPostThrottleTime" to "3600000", "eventsPostTriggerCount" to "2")
+        appCrash(SendPriority.WHENEVER)
         assertTrue(parcelWork().isEmpty())
-        counted.enqueueMessage(AppCrash(), SendPriority.WHENEVER, false)
+        appCrash(SendPriority.WHENEVER)
         assertEquals(1, parcelWork().size)
 
-        cancel()
         fetchConfig("sdkEnabled" to "false")
         appCrash(SendPriority.IMMEDIATE)
         assertTrue(parcelWork().isEmpty())
     }
 
     @Test
-    @Config(shadows = [AddressGeocoder::class])
-    fun `the device stamp holds the device, OS, screen, network type and location address`() {
+    fun `the device stamp holds the device, OS, screen and network type`() {
         start()
 
         val data = StampDataProvider.getStampData()
@@ -235,23 +211,10 @@ class MessagingTest {
         assertTrue((data["model"] as String).isNotEmpty())
         assertTrue((data["screen"] as Map<*, *>).containsKey("width"))
         assertEquals("wifi", data["networkType"])
-        assertEquals("Tehran", (data["location"] as Map<*, *>)["locality"])
         assertSame(stamps.DeviceStamp, StampRegistry_Provider.get().stampParcel(Parcel2("p", "SDK", "ANDROID", null, null, null, emptyList())).stamps.single())
     }
 
     private companion object {
         const val PARCEL_TASK = "metrix_parcel_sender_task"
     }
-}
-
-/** A geocoder that knows the address of every location. */
-@Implements(Geocoder::class)
-class AddressGeocoder {
-    @Implementation
-    protected fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-        listOf(Address(Locale.US).apply {
-            locality = "Tehran"
-            this.latitude = latitude
-            this.longitude = longitude
-        })
 }

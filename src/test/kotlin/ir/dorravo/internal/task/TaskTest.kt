@@ -58,10 +58,12 @@ class TaskTest {
         HostApp.install()
         val backend = HostApp.backend()
         HostApp.startSdk()
+        backend.config["eventsPostTriggerCount"] = "7"
+        HostApp.runWork(CONFIG_TASK)
         backend.failNext("/config/", 1)
 
         assertEquals(1, HostApp.runWork(CONFIG_TASK).single().runAttemptCount)
-        assertTrue(MetrixConfig_Provider.get().config.isEmpty())
+        assertEquals(mapOf("eventsPostTriggerCount" to "7"), MetrixConfig_Provider.get().config)
     }
 
     @Test

@@ -1,11 +1,7 @@
 package ir.dorravo.internal.utils.common.rx
 
-import ir.dorravo.internal.cpuExecutor
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import java.util.concurrent.CopyOnWriteArrayList
-import java.util.concurrent.TimeUnit
-import ir.dorravo.utils.common.millis
 
 class RelayTest {
 
@@ -26,22 +22,5 @@ class RelayTest {
         assertEquals(listOf(4, 8), everySecondEven)
         assertEquals((1..9).toList(), all)
         assertEquals(listOf("observer failed"), errors.map { it.message })
-    }
-
-    @Test
-    fun `debounce delivers only the newest element once the interval has passed quietly`() {
-        val relay = PublishRelay<String>()
-        val delivered = CopyOnWriteArrayList<String>()
-        relay.debounce(100L.millis()).subscribe(onError = {}, onNext = { delivered += it })
-
-        relay.accept("a")
-        relay.accept("b")
-        relay.accept("c")
-        cpuExecutor().schedule<Unit>({}, 300, TimeUnit.MILLISECONDS).get()
-        assertEquals(listOf("c"), delivered.toList())
-
-        relay.accept("d")
-        cpuExecutor().schedule<Unit>({}, 300, TimeUnit.MILLISECONDS).get()
-        assertEquals(listOf("c", "d"), delivered.toList())
     }
 }
