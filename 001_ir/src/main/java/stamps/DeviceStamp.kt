@@ -8,7 +8,7 @@ import ir.dorravo.internal.utils.common.DeviceInfoHelper_Provider as CommonDevic
 
 /**
  * The device a parcel is sent from: model, OS, screen, network type and the address of the last
- * known location. Read afresh for every parcel.
+ * known location. Read afresh on every access of [stampData].
  */
 internal object DeviceStamp : ParcelStamp("device") {
     override val stampData: Map<String, Any?>

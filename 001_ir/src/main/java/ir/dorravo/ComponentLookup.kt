@@ -12,7 +12,7 @@ internal object ComponentLookup {
     fun getCoreComponent(errorMessage: String): CoreComponent? =
         MetrixInternals.getComponent(CoreComponent::class.java).also {
             if (it == null) {
-                Mlog.error("Metrix", errorMessage, "Reason" to "Metrix Core component is not available")
+                Mlog.error("Metrix", errorMessage, "Reason" to "Core component is not available")
             }
         }
 }

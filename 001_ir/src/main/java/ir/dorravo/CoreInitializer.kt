@@ -26,11 +26,11 @@ internal class CoreInitializer : MetrixComponentInitializer() {
         // Without the app's keys nothing can be sent, so Core stops here and is not registered.
         val appManifest = coreComponent.appManifest()
         MetrixInternals.appId = appManifest.appId ?: throw MetrixException(
-            "Unable to find the Metrix app id: add it to the application's AndroidManifest.xml " +
+            "Unable to find the app id: add it to the application's AndroidManifest.xml " +
                     "as <meta-data android:name=\"${AppManifest.APP_ID_KEY}\" android:value=\"YOUR_APP_ID\" />"
         )
         MetrixInternals.apiKey = appManifest.apiKey ?: throw MetrixException(
-            "Unable to find the Metrix API key: add it to the application's AndroidManifest.xml " +
+            "Unable to find the API key: add it to the application's AndroidManifest.xml " +
                     "as <meta-data android:name=\"${AppManifest.API_KEY_KEY}\" android:value=\"YOUR_API_KEY\" />"
         )
 

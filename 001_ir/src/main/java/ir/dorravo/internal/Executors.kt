@@ -23,11 +23,11 @@ private fun daemonThreads(name: String) = object : ThreadFactory {
 }
 
 private val cpuExecutorService: ScheduledExecutorService by lazy {
-    Executors.newSingleThreadScheduledExecutor(daemonThreads("Metrix-cpu"))
+    Executors.newSingleThreadScheduledExecutor(daemonThreads("dorravo-cpu"))
 }
 
 private val ioExecutorService: ExecutorService by lazy {
-    Executors.newCachedThreadPool(daemonThreads("Metrix-io"))
+    Executors.newCachedThreadPool(daemonThreads("dorravo-io"))
 }
 
 private val ioScheduler: Scheduler by lazy { Schedulers.from(ioExecutorService) }

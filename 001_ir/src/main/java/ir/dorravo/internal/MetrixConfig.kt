@@ -22,7 +22,7 @@ class MetrixConfig internal constructor(
         moshi.adapter(Types.newParameterizedType(Map::class.java, String::class.java, String::class.java))
     }
 
-    private var storedConfig: String by metrixStorage.storedObject("metrix_config", "", String::class.java)
+    private var storedConfig: String by metrixStorage.storedObject("app_config", "", String::class.java)
 
     var config: Map<String, String>
         get() = storedConfig.takeIf { it.isNotEmpty() }?.let { mapAdapter.fromJson(it) } ?: emptyMap()
@@ -37,16 +37,16 @@ class MetrixConfig internal constructor(
             MetrixInternals.appId
         ).callBy(
             onResponse = {
-                Mlog.debug("Config", "Metrix config received", "Config" to it)
+                Mlog.debug("Config", "Config received", "Config" to it)
                 config = it
                 result.success()
             },
             onNoContentResponse = {
-                Mlog.warn("Config", "Empty Metrix config received, scheduling a retry")
+                Mlog.warn("Config", "Empty config received, scheduling a retry")
                 result.retry()
             },
             onFailure = {
-                Mlog.warn("Config", "Fetching Metrix config failed, scheduling a retry", it)
+                Mlog.warn("Config", "Fetching config failed, scheduling a retry", it)
                 result.retry()
             }
         )

@@ -4,4 +4,4 @@ open class MetrixException(message: String? = null, cause: Throwable? = null) : 
 
 /** Wraps a throwable of the SDK that no one caught. */
 class MetrixUnhandledException(cause: Throwable) :
-    MetrixException("Unhandled exception in Metrix: ${cause.message}", cause)
+    MetrixException("Unhandled exception in the SDK: ${cause.message}", cause)

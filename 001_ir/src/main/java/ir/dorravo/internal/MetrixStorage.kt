@@ -62,6 +62,6 @@ class MetrixStorage(context: Context, private val moshi: MetrixMoshi) {
     }
 
     companion object {
-        private const val PREFERENCES_NAME = "metrix_storage"
+        private const val PREFERENCES_NAME = "dorravo_storage"
     }
 }

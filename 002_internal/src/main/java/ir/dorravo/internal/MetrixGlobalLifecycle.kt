@@ -4,8 +4,7 @@ import ir.dorravo.internal.utils.common.LifecycleState
 
 /**
  * Start-up milestones shared by every component: the Initializer completes pre-init synchronously
- * and post-init on the cpu thread, ServerConfig signals each config check. A wait registered after
- * its milestone runs at once.
+ * and post-init on the cpu thread, ServerConfig signals each config check.
  */
 class MetrixGlobalLifecycle {
     private val preInitState = LifecycleState()
@@ -17,10 +16,4 @@ class MetrixGlobalLifecycle {
     fun postInitComplete() = postInitState.complete()
 
     fun configUpdated() = configState.complete()
-
-    fun waitForPreInit(todo: () -> Unit) = preInitState.wait(todo)
-
-    fun waitForPostInit(todo: () -> Unit) = postInitState.wait(todo)
-
-    fun waitForConfigUpdate(todo: () -> Unit) = configState.wait(todo)
 }

@@ -1,8 +1,8 @@
 package ir.dorravo.internal
 
 import android.content.Context
+import app.core.CoreComponentImpl
 import app.core.CoreModule
-import app.core.CoreModuleHolder
 import ir.dorravo.internal.dagger.MetrixInternalComponent
 import ir.dorravo.internal.dagger.MetrixInternalComponentImpl
 import ir.dorravo.internal.init.MetrixComponentInitializer
@@ -16,7 +16,7 @@ internal class InternalInitializer : MetrixComponentInitializer() {
     private lateinit var component: MetrixInternalComponent
 
     override fun preInitialize(context: Context) {
-        CoreModuleHolder.instance = CoreModule(context)
+        CoreComponentImpl.Factory.builder().coreModule(CoreModule(context))
         Mlog.addHandler(LogcatLogHandler())
         component = MetrixInternalComponentImpl()
         MetrixInternals.registerComponent(MetrixInternals.INTERNAL, MetrixInternalComponent::class.java, component)
@@ -26,7 +26,8 @@ internal class InternalInitializer : MetrixComponentInitializer() {
         // Installed after Core's UncaughtExceptions, so SDK crashes are caught here first and app
         // crashes pass on through UncaughtExceptions to the app's own handler.
         Thread.setDefaultUncaughtExceptionHandler(MetrixExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()))
-        // Binding the advertising-id service blocks, so it must not run on the main thread.
+        // Post-init already runs on the SDK thread; binding the advertising-id service blocks, so it
+        // hops to the io threads to keep the SDK thread free.
         ioExecutor().execute { component.advertisingInfoProvider().loadAdvertisingInfo() }
         component.serverConfig().checkConfigStatus()
     }

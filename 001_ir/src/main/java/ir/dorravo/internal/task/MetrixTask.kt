@@ -4,12 +4,11 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import ir.dorravo.internal.Mlog
-import ir.dorravo.internal.cpuExecutor
-import java.util.concurrent.atomic.AtomicReference
 
 /**
  * A WorkManager worker that runs [perform] and waits for the result it reports. The network
- * callbacks that report it arrive on the SDK cpu thread, so the wait never happens on that thread.
+ * callbacks that report it arrive on the SDK cpu thread; WorkManager runs the worker on a thread of
+ * its own, so the wait never blocks them.
  */
 abstract class MetrixTask(
     private val name: String,
@@ -28,12 +27,7 @@ abstract class MetrixTask(
         val result = TaskResult()
         return try {
             perform(result)
-            if (Thread.currentThread() == cpuThread.get()) {
-                // Waiting here would block the callbacks' own thread
-                result.result ?: Result.retry()
-            } else {
-                result.await()
-            }
+            result.await()
         } catch (e: Exception) {
             Mlog.error("Task", "Task $name failed", e)
             Result.failure()
@@ -42,11 +36,5 @@ abstract class MetrixTask(
 
     companion object {
         const val DATA_MAX_ATTEMPTS_COUNT = "max_attempts_count"
-
-        private val cpuThread = AtomicReference<Thread>()
-
-        init {
-            cpuExecutor { cpuThread.set(Thread.currentThread()) }
-        }
     }
 }

@@ -18,8 +18,6 @@ class TaskResult {
 
     fun retry() = report(ListenableWorker.Result.retry())
 
-    fun failure() = report(ListenableWorker.Result.failure())
-
     @Synchronized
     private fun report(taskResult: ListenableWorker.Result) {
         if (result == null) {

@@ -28,11 +28,12 @@ internal class NetworkCourier @Inject constructor(
     }
 
     /**
-     * Asks for the SDK config of this SDK version and app; the response's timestamp updates the
-     * server time difference before the response is passed on.
+     * Asks for the SDK config of this SDK version and app (with no app id set, of the version
+     * alone); the response's timestamp updates the server time difference before the response is
+     * passed on.
      */
     fun getSDKConfig(): Single<ResponseModel> =
-        serviceLazy.value.fetchServerConfig(SDK_VERSION, MetrixInternals.appId, null)
+        serviceLazy.value.fetchServerConfig("1.6.0", runCatching { MetrixInternals.appId }.getOrNull(), null)
             .doOnSuccess(SdkConfigConsumer(this))
 
     fun sendCrash(sentryDSN: String, crash: SentryCrashModel): Completable {
@@ -47,10 +48,6 @@ internal class NetworkCourier @Inject constructor(
         )
 
         return service.sendCrash(headers, crash)
-    }
-
-    companion object {
-        const val SDK_VERSION = "1.6.0"
     }
 
 }

@@ -5,10 +5,12 @@ import ir.dorravo.internal.o.h.a
 import ir.dorravo.internal.o.h.d
 
 /**
- * Writes every log item to Logcat under [tag]: "[tags] message", then one line per data entry,
- * with the throwable's stack trace for items that carry one.
+ * Writes every log item to Logcat under the tag of the Initializer's own Logcat lines:
+ * "[tags] message", then one line per data entry, with the throwable's stack trace for items that
+ * carry one.
  */
-class LogcatLogHandler(private val tag: String = "Metrix") : a {
+class LogcatLogHandler : a {
+    private val tag = "Metrix"
 
     override fun a(logItem: d.a) {
         val text = buildString {

@@ -4,11 +4,9 @@ import com.squareup.moshi.Json
 import ir.dorravo.internal.TimeProvider_Provider
 import ir.dorravo.utils.common.IdGenerator
 import ir.dorravo.utils.common.Time
-import ir.dorravo.utils.common.now
 
 /**
- * A message the SDK sends to the server in a parcel. Its time is the server-normalized time when
- * the SDK's storage is available, the device time otherwise.
+ * A message the SDK sends to the server in a parcel. Its time is the server-normalized time.
  */
 abstract class Message(
     @Json(name = "type")
@@ -18,7 +16,7 @@ abstract class Message(
     var id: String = IdGenerator.generateId()
 
     @Json(name = "time")
-    var time: Time = runCatching { TimeProvider_Provider.get().now() }.getOrElse { now() }
+    var time: Time = TimeProvider_Provider.get().now()
 
     /** Set when the parcel carrying the message is signed. */
     @Json(name = "signature")

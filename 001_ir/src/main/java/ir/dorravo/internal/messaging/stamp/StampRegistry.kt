@@ -8,7 +8,7 @@ class StampRegistry {
     private val stamps = mutableListOf<ParcelStamp>()
 
     fun register(stamp: ParcelStamp) {
-        if (stamp !in stamps) stamps.add(stamp)
+        stamps.add(stamp)
     }
 
     internal fun stampParcel(parcel: Parcel2): StampedParcel = StampedParcel(parcel, stamps.toList())

@@ -16,8 +16,8 @@ fun <T : Any> callBy(single: Single<T>, onSuccess: (T) -> Unit, onError: (Throwa
 }
 
 /**
- * Subscribes fire-and-forget; an error is only logged under the given tags.
+ * Subscribes fire-and-forget; an error is only logged.
  */
-fun Completable.justCall(vararg errorLogTags: String) {
-    observeOn(cpuScheduler).subscribe({}, { Mlog.error.withTag(*errorLogTags).withError(it).log() })
+fun Completable.justCall() {
+    observeOn(cpuScheduler).subscribe({}, { Mlog.error.withError(it).log() })
 }
