@@ -6,6 +6,7 @@ import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.telephony.TelephonyManager
+import android.telephony.gsm.GsmCellLocation
 import ir.dorravo.internal.Mlog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.CellInfoLteBuilder
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.util.concurrent.CopyOnWriteArrayList
@@ -52,7 +54,7 @@ class DeviceNetworkRulesTest {
     }
 
     @Test
-    fun `a cellular network reports its generation and splits the operator code into mcc and mnc`() {
+    fun `a cellular network reports its generation, splits the operator code into mcc and mnc and finds its cell`() {
         val provider = ConnectionInfoProvider(app)
         val telephony = shadowOf(app.getSystemService(TelephonyManager::class.java)!!)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
@@ -82,6 +84,12 @@ class DeviceNetworkRulesTest {
         telephony.setNetworkOperator("43211")
         telephony.setSimState(TelephonyManager.SIM_STATE_ABSENT)
         (provider.getNetworkType() as NetworkType.Cellular).run { assertEquals(listOf(null, null), listOf(mcc, mnc)) }
+
+        // An LTE-only cell list holds no GSM cell: the older cell location gives cid and lac.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        telephony.setAllCellInfo(listOf(CellInfoLteBuilder.newBuilder().build()))
+        telephony.setCellLocation(GsmCellLocation().apply { setLacAndCid(7, 9) })
+        (provider.getNetworkType() as NetworkType.Cellular).run { assertEquals(listOf(9, 7), listOf(cid, lac)) }
     }
 
     private fun fix(provider: String, latitude: Double, time: Long) = Location(provider).apply {

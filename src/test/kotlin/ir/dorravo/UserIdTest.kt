@@ -1,10 +1,13 @@
 package ir.dorravo
 
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
 import androidx.work.ListenableWorker
 import androidx.work.WorkInfo
 import com.squareup.moshi.Moshi
 import hostapp.HostApp
+import hostdevice.DeviceServices
 import ir.dorravo.internal.CoreLifecycle_Provider
 import ir.dorravo.internal.task.TaskResult
 import ir.dorravo.network.UserIdCaptureResponseModel
@@ -15,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class UserIdTest {
@@ -59,6 +63,24 @@ class UserIdTest {
         SetUserIdListenerAction(listener).invoke()
         HostApp.idle()
         assertEquals(listOf(userId to true, userId to true), received)
+    }
+
+    @Test
+    fun `an OAID service that gives no binder in time leaves the OAID out of the capture`() {
+        val app = HostApp.install()
+        val backend = HostApp.backend()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(DeviceServices.OAID_ACTION).setPackage(DeviceServices.OAID_PACKAGE),
+            ComponentName(DeviceServices.OAID_PACKAGE, "NoBinder"),
+            null
+        )
+        HostApp.startSdk()
+
+        assertEquals(WorkInfo.State.SUCCEEDED, HostApp.runWork(CAPTURE_TASK).single().state)
+
+        val sent = parse(backend.requests.single { it.path == "/identity" }.body)
+        assertEquals(HostApp.AD_ID, sent["advertisingId"])
+        assertFalse(sent.containsKey("oaid"))
     }
 
     @Test

@@ -167,10 +167,9 @@ internal class ConnectionInfoProvider(
                     var cellId: Int? = null
                     var localAreaCode: Int? = null
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                        // Only the first GSM cell is read; if none is listed, get(0) throws and
-                        // runCatching turns the whole lookup into null to null, skipping the
-                        // fallback below.
-                        getTelephonyManager()?.allCellInfo?.filterIsInstance<CellInfoGsm>()?.get(0)?.cellIdentity?.let {
+                        // Only the first GSM cell is read; if none is listed, the fallback below
+                        // is tried.
+                        getTelephonyManager()?.allCellInfo?.filterIsInstance<CellInfoGsm>()?.firstOrNull()?.cellIdentity?.let {
                             cellId = it.cid
                             localAreaCode = it.lac
                         }

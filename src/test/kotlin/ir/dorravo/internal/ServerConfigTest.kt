@@ -85,12 +85,17 @@ class ServerConfigTest {
     }
 
     @Test
-    fun serverClockLessThanAnHourOffIsIgnored() {
-        backend.clockOffsetMillis = TimeUnit.MINUTES.toMillis(30)
-
+    fun serverClockLessThanAnHourOffCountsAsNoneAndClearsAStoredOffset() {
+        fun drift() = TimeProvider(MetrixStorage_Provider.get()).nowMillis() - System.currentTimeMillis()
+        backend.clockOffsetMillis = TimeUnit.HOURS.toMillis(2)
+        backend.sdkConfig["configUpdateInterval"] = 1 // milliseconds
         startAndAwaitStoredDsn("dsn-from-server")
+        assertEquals(TimeUnit.HOURS.toMillis(2).toDouble(), drift().toDouble(), 60_000.0)
+        Thread.sleep(5)
 
-        val drift = TimeProvider(MetrixStorage_Provider.get()).nowMillis() - System.currentTimeMillis()
-        assertEquals(0.0, drift.toDouble(), 5_000.0)
+        // The device clock was set right: the server is now only 30 minutes off.
+        backend.clockOffsetMillis = TimeUnit.MINUTES.toMillis(30)
+        newServerConfig().checkConfigStatus()
+        HostApp.waitFor("the cleared offset") { Math.abs(drift()) < 5_000 }
     }
 }

@@ -224,9 +224,9 @@ internal class NetworkInfoHelper(val context: Context) {
                 }
             }
 
-            // Destructuring is by position. For an LTE link, techGeneration becomes "lte" and
-            // technology becomes "4g".
-            val (techGeneration, technology) = factor
+            // Destructuring is by position. For an LTE link, technology becomes "lte" and
+            // techGeneration becomes "4g".
+            val (technology, techGeneration) = factor
 
             // The result is null when there is no phone radio, no SIM, or an empty operator
             // string. Any exception thrown here also gives null.
@@ -238,11 +238,11 @@ internal class NetworkInfoHelper(val context: Context) {
             }.getOrNull()
 
             // The operator string is split after its third character, and each half is parsed on
-            // its own. For "12345", networkMnc is 123 and techCode is 45. A string shorter than
-            // three characters, or one with non-digits, makes that half null.
+            // its own. For "12345", techCode (the mcc) is 123 and networkMnc is 45. A string shorter
+            // than three characters, or one with non-digits, makes that half null.
             val (techCode, networkMnc) = if (techType == null) Pair(null, null) else {
-                val code = kotlin.runCatching { techType.substring(3).toInt() }.getOrNull()
-                val mnc = kotlin.runCatching { techType.substring(0, 3).toInt() }.getOrNull()
+                val code = kotlin.runCatching { techType.substring(0, 3).toInt() }.getOrNull()
+                val mnc = kotlin.runCatching { techType.substring(3).toInt() }.getOrNull()
 
                 code to mnc
             }
@@ -262,10 +262,10 @@ internal class NetworkInfoHelper(val context: Context) {
                     var newLac: Int? = null
 
                     // allCellInfo is only read from API 17, and only the identity of the first GSM
-                    // cell is used.
+                    // cell is used; with none listed, both values stay null.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         with(this.telephonyManager?.allCellInfo
-                            ?.filterIsInstance<CellInfoGsm>()?.get(0)?.cellIdentity) {
+                            ?.filterIsInstance<CellInfoGsm>()?.firstOrNull()?.cellIdentity) {
                             newCellId = this?.cid
                             newLac = this?.lac
                         }
@@ -284,11 +284,11 @@ internal class NetworkInfoHelper(val context: Context) {
                     Pair(newCellId, newLac)
                 }
             }.getOrDefault(Pair(null, null))
-            // networkMnc is passed as mnc and techCode as mcc, so for "12345" this gives mnc 123
-            // and mcc 45.
+            // networkMnc is passed as mnc and techCode as mcc, so for "12345" this gives mcc 123
+            // and mnc 45.
             return CellularInfo(
-                dataNetwork = techGeneration,
-                generation = technology,
+                dataNetwork = technology,
+                generation = techGeneration,
                 mnc = networkMnc,
                 mcc = techCode,
                 cid = cellId,

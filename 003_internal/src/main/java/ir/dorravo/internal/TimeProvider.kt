@@ -43,11 +43,11 @@ internal class TimeProvider @Inject constructor(
         )
         val timeDiff =
             Time(serverTime.toMillis() - System.currentTimeMillis(), TimeUnit.MILLISECONDS)
-        // Drifts under one hour are ignored and the previous offset is kept, so small skews never
-        // replace a stored offset; a 30 minute drift leaves it unchanged.
+        // Drifts under one hour count as none, so a 30 minute drift clears a stored offset and
+        // local time is used as is.
         if (timeDiff.abs() >= 1L.hours()) {
             serverDifferenceTime = timeDiff
-        }
+        } else serverDifferenceTime = Time(0, TimeUnit.MILLISECONDS)
     }
 
     /**

@@ -49,8 +49,8 @@ internal class OpenDeviceIdentifierClient(private val openDeviceIdentifierConnec
                 // removes it.
                 binder = connector.binderQueue.poll(3000, TimeUnit.MILLISECONDS)
                 // Returns the binder to the queue so the next call reuses the connection without
-                // binding again.
-                connector.offerBinder(binder!!)
+                // binding again; after a timeout it is null, which offerBinder logs and drops.
+                connector.offerBinder(binder)
             } catch (e: InterruptedException) {
                 Mlog.error("Utils", e)
             }

@@ -88,7 +88,7 @@ class CrashReporter @Inject constructor(
                 ),
                 tags = TagsModel(
                     device = deviceInfoHelper.getDeviceBrand(),
-                    appVersion = context.applicationContext.packageName,
+                    appVersion = applicationInfoHelper.getApplicationVersion(),
                     playerVersion = "unity",
                     playerTarget = applicationInfoHelper.getApplicationTargetSDKVersion(),
                     playerMinimum = applicationInfoHelper.getApplicationMinSDKVersion(),
@@ -132,9 +132,9 @@ class CrashReporter @Inject constructor(
                                     add(
                                         FrameModel(
                                             absPath = stackTraceElement.className,
-                                            method = stackTraceElement.className,
+                                            method = stackTraceElement.methodName,
                                             isNative = stackTraceElement.isNativeMethod,
-                                            fileName = stackTraceElement.methodName,
+                                            fileName = stackTraceElement.fileName,
                                             lineNno = stackTraceElement.lineNumber
                                         )
                                     )
