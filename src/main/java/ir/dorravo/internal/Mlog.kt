@@ -1,6 +1,6 @@
 package ir.dorravo.internal
 
-object Mlog : ir.dorravo.internal.o.h.d() {
+object Mlog : ir.dorravo.internal.log.Logger() {
 
     /**
      * Registers a listener that gets every log item as plain values, so callers need not depend on
@@ -14,15 +14,15 @@ object Mlog : ir.dorravo.internal.o.h.d() {
                 traceIdName: String?,
                 logData: Map<String, Any>) -> Unit
     ) {
-        addHandler(object : ir.dorravo.internal.o.h.a {
-            override fun a(logItem: ir.dorravo.internal.o.h.d.a) {
+        addHandler(object : ir.dorravo.internal.log.LogHandler {
+            override fun onLog(logItem: ir.dorravo.internal.log.Logger.LogItem) {
                 onLog(
-                    logItem.a,
-                    logItem.b,
-                    logItem.c.name,
-                    logItem.d,
-                    logItem.e?.name,
-                    logItem.f
+                    logItem.message,
+                    logItem.tags,
+                    logItem.level.name,
+                    logItem.throwable,
+                    logItem.traceId?.name,
+                    logItem.data
                 )
             }
         })

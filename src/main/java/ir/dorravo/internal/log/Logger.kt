@@ -1,4 +1,4 @@
-package ir.dorravo.internal.o.h
+package ir.dorravo.internal.log
 
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -8,26 +8,25 @@ import java.util.concurrent.CopyOnWriteArrayList
  * a builder: `error.withTag(...).withError(t).log()`. Every item goes to all added handlers, in
  * the order they were added, on the calling thread.
  */
-open class d {
+open class Logger {
 
     /**
-     * A log item: [a] message, [b] tags, [c] level, [d] throwable, [e] trace id (no caller sets
-     * one) and [f] data (pairs with a null value are left out).
+     * A log item; no caller sets a [traceId], and [data] leaves out pairs with a null value.
      */
-    class a(
-        val a: String,
-        val b: Set<String>,
-        val c: b,
-        val d: Throwable?,
-        val e: Enum<*>?,
-        val f: Map<String, Any>
+    class LogItem(
+        val message: String,
+        val tags: Set<String>,
+        val level: Level,
+        val throwable: Throwable?,
+        val traceId: Enum<*>?,
+        val data: Map<String, Any>
     )
 
     /** Log levels, from the most verbose to the most severe. */
-    enum class b { TRACE, DEBUG, INFO, WARN, ERROR, WTF }
+    enum class Level { TRACE, DEBUG, INFO, WARN, ERROR, WTF }
 
     /** One level: callable directly, or the start of a builder. */
-    inner class c internal constructor(private val level: b) {
+    inner class LevelLogger internal constructor(private val level: Level) {
         operator fun invoke(tag: String, message: String, vararg data: Pair<String, Any?>) =
             log(level, setOf(tag), message, null, data)
 
@@ -41,13 +40,13 @@ open class d {
         operator fun invoke(tag: String, throwable: Throwable, vararg data: Pair<String, Any?>) =
             log(level, setOf(tag), null, throwable, data)
 
-        fun withTag(vararg tags: String) = e(level).withTag(*tags)
+        fun withTag(vararg tags: String) = LogItemBuilder(level).withTag(*tags)
 
-        fun withError(throwable: Throwable?) = e(level).withError(throwable)
+        fun withError(throwable: Throwable?) = LogItemBuilder(level).withError(throwable)
     }
 
     /** A log item being built; [log] sends it. */
-    inner class e internal constructor(private val level: b) {
+    inner class LogItemBuilder internal constructor(private val level: Level) {
         private val tags = linkedSetOf<String>()
         private var throwable: Throwable? = null
 
@@ -55,33 +54,33 @@ open class d {
 
         fun withError(throwable: Throwable?) = apply { this.throwable = throwable }
 
-        fun log() = this@d.log(level, tags, null, throwable, emptyArray())
+        fun log() = this@Logger.log(level, tags, null, throwable, emptyArray())
     }
 
-    private val handlers = CopyOnWriteArrayList<ir.dorravo.internal.o.h.a>()
+    private val handlers = CopyOnWriteArrayList<LogHandler>()
 
-    val logHandlers: List<ir.dorravo.internal.o.h.a> get() = handlers
+    val logHandlers: List<LogHandler> get() = handlers
 
-    fun addHandler(handler: ir.dorravo.internal.o.h.a) {
+    fun addHandler(handler: LogHandler) {
         handlers.add(handler)
     }
 
-    val trace = c(b.TRACE)
-    val debug = c(b.DEBUG)
-    val info = c(b.INFO)
-    val warn = c(b.WARN)
-    val error = c(b.ERROR)
-    val wtf = c(b.WTF)
+    val trace = LevelLogger(Level.TRACE)
+    val debug = LevelLogger(Level.DEBUG)
+    val info = LevelLogger(Level.INFO)
+    val warn = LevelLogger(Level.WARN)
+    val error = LevelLogger(Level.ERROR)
+    val wtf = LevelLogger(Level.WTF)
 
     /** Without a message, the throwable's message (or class name) is the message. */
     private fun log(
-        level: b,
+        level: Level,
         tags: Set<String>,
         message: String?,
         throwable: Throwable?,
         data: Array<out Pair<String, Any?>>
     ) {
-        val item = a(
+        val item = LogItem(
             message ?: throwable?.let { it.message ?: it.javaClass.name } ?: "",
             tags,
             level,
@@ -89,6 +88,6 @@ open class d {
             null,
             data.mapNotNull { (key, value) -> value?.let { key to it } }.toMap()
         )
-        handlers.forEach { it.a(item) }
+        handlers.forEach { it.onLog(item) }
     }
 }
