@@ -2,16 +2,16 @@ package messaging
 
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import ir.dorravo.internal.messaging.Parcel2
+import ir.dorravo.internal.messaging.Parcel
 import ir.dorravo.internal.messaging.stamp.ParcelStamp
 
 /**
- * Special [Parcel2] created to be sent to networkCourier. This parcel contains all [ParcelStamp] as json too.
+ * Special [Parcel] created to be sent to networkCourier. This parcel contains all [ParcelStamp] as json too.
  */
 internal class StampedParcel(
-    parcel: Parcel2,
+    parcel: Parcel,
     val stamps: List<ParcelStamp>
-) : Parcel2(parcel.parcelId, parcel.source, parcel.platform, parcel.customUserId, parcel.automationUserId, parcel.metrixUserId, parcel.messages) {
+) : Parcel(parcel.parcelId, parcel.source, parcel.platform, parcel.customUserId, parcel.automationUserId, parcel.metrixUserId, parcel.messages) {
 
     /**
      * The base parcel fields are written first, then the stamps go into a nested "metaData" object

@@ -1,13 +1,13 @@
 /*
- * Registers a Moshi adapter factory that serves Parcel.Adapter only for the Parcel2 type.
+ * Registers a Moshi adapter factory that serves ParcelAdapter only for the Parcel type.
  * Returning null for every other type lets Moshi fall back to its other factories.
  */
 package ir.dorravo
 
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
-import ir.dorravo.internal.messaging.`Parcel$Adapter`
-import ir.dorravo.internal.messaging.Parcel2
+import ir.dorravo.internal.messaging.ParcelAdapter
+import ir.dorravo.internal.messaging.Parcel
 import java.lang.reflect.Type
 
 /**
@@ -21,7 +21,7 @@ internal object MoshiParcelModule {
     }
 
     fun createParcelAdapter(type: Type, moshi: Moshi): JsonAdapter<*>? = when (type) {
-        Parcel2::class.java -> `Parcel$Adapter`(moshi)
+        Parcel::class.java -> ParcelAdapter(moshi)
         else -> null
     }
 }

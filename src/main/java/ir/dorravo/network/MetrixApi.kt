@@ -1,12 +1,12 @@
 /*
- * Retrofit description of three endpoints: posting a Parcel2 with app credential headers to the
+ * Retrofit description of three endpoints: posting a Parcel with app credential headers to the
  * base URL, fetching configuration as a string map, and sending identification data to get user
  * ids.
  */
 package ir.dorravo.network
 
 import ir.dorravo.IdentificationModel
-import ir.dorravo.internal.messaging.Parcel2
+import ir.dorravo.internal.messaging.Parcel
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -23,7 +23,7 @@ interface MetrixApi {
         @Header("X-Application-Id") appId: String,
         @Header("X-API-Key") apiKey: String,
         @Header("MTX-SDK-Version") version: String,
-        @Body parcel: Parcel2
+        @Body parcel: Parcel
     ): Call<Any>
 
     /**

@@ -16,7 +16,7 @@ import ir.dorravo.di.CoreComponent
 import ir.dorravo.internal.MetrixException
 import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.internal.Mlog
-import ir.dorravo.internal.messaging.Parcel2
+import ir.dorravo.internal.messaging.Parcel
 import ir.dorravo.internal.messaging.ParcelSendCompletion
 import ir.dorravo.internal.messaging.ParcelSendFailure
 import ir.dorravo.internal.messaging.ParcelSendSuccess
@@ -54,7 +54,7 @@ internal class ParcelPosterTask(context: Context, workerParameters: WorkerParame
             // The custom user id is sent as null when it is empty, so an empty string never
             // reaches the parcel.
             val parcel = stampRegistry.stampParcel(
-                Parcel2(
+                Parcel(
                     parcelId, "SDK", "ANDROID", postOffice.userIdProvider.customUserId.takeIf { it.isNotEmpty() },
                     postOffice.userIdProvider.automationUserId, postOffice.userIdProvider.userId,
                     notSignedMessages.run { map { it.message } }

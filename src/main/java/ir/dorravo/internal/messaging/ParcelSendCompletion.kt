@@ -6,7 +6,7 @@ package ir.dorravo.internal.messaging
 
 import ir.dorravo.internal.task.TaskResult
 
-internal class ParcelSendCompletion(private val postOffice: PostOffice, private val parcel: Parcel2, private val result: TaskResult) : () -> Unit {
+internal class ParcelSendCompletion(private val postOffice: PostOffice, private val parcel: Parcel, private val result: TaskResult) : () -> Unit {
     override fun invoke() {
         postOffice.sendMessages(parcel.messages)
         result.success()

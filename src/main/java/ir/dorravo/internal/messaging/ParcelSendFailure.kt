@@ -7,7 +7,7 @@ package ir.dorravo.internal.messaging
 import ir.dorravo.internal.Mlog
 import ir.dorravo.internal.task.TaskResult
 
-internal class ParcelSendFailure(private val postOffice: PostOffice, private val parcel: Parcel2, private val result: TaskResult) :
+internal class ParcelSendFailure(private val postOffice: PostOffice, private val parcel: Parcel, private val result: TaskResult) :
     (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
         Mlog.warn(

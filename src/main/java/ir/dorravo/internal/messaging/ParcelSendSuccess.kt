@@ -6,7 +6,7 @@ package ir.dorravo.internal.messaging
 
 import ir.dorravo.internal.task.TaskResult
 
-internal class ParcelSendSuccess(private val postOffice: PostOffice, private val parcel: Parcel2, private val result: TaskResult) :
+internal class ParcelSendSuccess(private val postOffice: PostOffice, private val parcel: Parcel, private val result: TaskResult) :
     (Any) -> Unit {
     override fun invoke(p1: Any) {
         postOffice.sendMessages(parcel.messages)

@@ -37,7 +37,7 @@ internal class PostOffice(
 ) {
 
 
-    val parcelAdapter by lazy { moshi.adapter(Parcel2::class.java) }
+    val parcelAdapter by lazy { moshi.adapter(Parcel::class.java) }
 
     val sendRelay = PublishRelay<SendRequest>()
 
@@ -92,7 +92,7 @@ internal class PostOffice(
         val sendableMessages = messageStore.all()
 
         val parcel = stampRegistry.stampParcel(
-            Parcel2(
+            Parcel(
                 parcelId = IdGenerator.generateId(16),
                 source = "SDK",
                 platform = "ANDROID",

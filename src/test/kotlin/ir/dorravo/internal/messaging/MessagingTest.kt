@@ -211,7 +211,7 @@ class MessagingTest {
         assertTrue((data["model"] as String).isNotEmpty())
         assertTrue((data["screen"] as Map<*, *>).containsKey("width"))
         assertEquals("wifi", data["networkType"])
-        assertSame(stamps.DeviceStamp, StampRegistry_Provider.get().stampParcel(Parcel2("p", "SDK", "ANDROID", null, null, null, emptyList())).stamps.single())
+        assertSame(stamps.DeviceStamp, StampRegistry_Provider.get().stampParcel(Parcel("p", "SDK", "ANDROID", null, null, null, emptyList())).stamps.single())
     }
 
     private companion object {

@@ -1,6 +1,6 @@
 package ir.dorravo.internal.messaging.stamp
 
-import ir.dorravo.internal.messaging.Parcel2
+import ir.dorravo.internal.messaging.Parcel
 import messaging.StampedParcel
 
 /** The stamps every parcel carries. */
@@ -11,5 +11,5 @@ class StampRegistry {
         stamps.add(stamp)
     }
 
-    internal fun stampParcel(parcel: Parcel2): StampedParcel = StampedParcel(parcel, stamps.toList())
+    internal fun stampParcel(parcel: Parcel): StampedParcel = StampedParcel(parcel, stamps.toList())
 }

@@ -10,7 +10,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import ir.dorravo.internal.messaging.message.Message
 
-open class Parcel2(
+open class Parcel(
     val parcelId: String,
     val source: String,
     val platform: String,
