@@ -37,7 +37,7 @@ class ReportDataProvider(
             // and false values.
             activityManager?.getMemoryInfo(memoryInfo)
             MemoryInfo(
-                total = if (Build.VERSION.SDK_INT >= 16) {
+                total = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     memoryInfo.totalMem
                 } else {
                     null

@@ -51,13 +51,13 @@ class AppModelJsonAdapter(moshi: Moshi) : JsonAdapter<AppModel?>() {
     }
 
     override fun fromJson(reader: JsonReader): AppModel {
-        var result: String? = null
-        var result2: String? = null
-        var result3: Long? = null
-        var result4: String? = null
-        var result5: String? = null
-        var result6: Int? = null
-        var result7: Int? = null
+        var appName: String? = null
+        var appVersion: String? = null
+        var appVersionCode: Long? = null
+        var appId: String? = null
+        var appPackageName: String? = null
+        var targetSdkVersion: Int? = null
+        var minSdkVersion: Int? = null
         // Each bit still set marks a parameter that was absent and takes its default value
         var mask = -1
         reader.beginObject()
@@ -68,31 +68,31 @@ class AppModelJsonAdapter(moshi: Moshi) : JsonAdapter<AppModel?>() {
                     reader.skipValue()
                 }
                 0 -> {
-                    result = nullableStringAdapter.fromJson(reader)
+                    appName = nullableStringAdapter.fromJson(reader)
                     mask = mask and 1.inv()
                 }
                 1 -> {
-                    result2 = nullableStringAdapter.fromJson(reader)
+                    appVersion = nullableStringAdapter.fromJson(reader)
                     mask = mask and 2.inv()
                 }
                 2 -> {
-                    result3 = nullableLongAdapter.fromJson(reader)
+                    appVersionCode = nullableLongAdapter.fromJson(reader)
                     mask = mask and 4.inv()
                 }
                 3 -> {
-                    result4 = nullableStringAdapter.fromJson(reader)
+                    appId = nullableStringAdapter.fromJson(reader)
                     mask = mask and 8.inv()
                 }
                 4 -> {
-                    result5 = nullableStringAdapter.fromJson(reader)
+                    appPackageName = nullableStringAdapter.fromJson(reader)
                     mask = mask and 16.inv()
                 }
                 5 -> {
-                    result6 = nullableIntAdapter.fromJson(reader)
+                    targetSdkVersion = nullableIntAdapter.fromJson(reader)
                     mask = mask and 32.inv()
                 }
                 6 -> {
-                    result7 = nullableIntAdapter.fromJson(reader)
+                    minSdkVersion = nullableIntAdapter.fromJson(reader)
                     mask = mask and 64.inv()
                 }
             }
@@ -101,7 +101,7 @@ class AppModelJsonAdapter(moshi: Moshi) : JsonAdapter<AppModel?>() {
         // All seven low bits cleared gives -128, meaning every property was present, so the
         // primary constructor can be called without defaults.
         if (mask == -128) {
-            return AppModel(result, result2, result3, result4, result5, result6, result7)
+            return AppModel(appName, appVersion, appVersionCode, appId, appPackageName, targetSdkVersion, minSdkVersion)
         } else {
             var ctor = constructorRef
             if (ctor == null) {
@@ -123,13 +123,13 @@ class AppModelJsonAdapter(moshi: Moshi) : JsonAdapter<AppModel?>() {
             // parameter whose bit is still set, e.g. mask -125 means "name" and "appVersionName"
             // were read.
             return ctor.newInstance(
-                result,
-                result2,
-                result3,
-                result4,
-                result5,
-                result6,
-                result7,
+                appName,
+                appVersion,
+                appVersionCode,
+                appId,
+                appPackageName,
+                targetSdkVersion,
+                minSdkVersion,
                 mask,
                 null
             )

@@ -56,23 +56,23 @@ class ContextModelJsonAdapter(moshi: Moshi) : JsonAdapter<ContextModel>() {
                     metrix = nullableSdkModelAdapter.fromJson(this)
                     // An explicit JSON null still clears the bit, so a present null overrides the
                     // default instead of being replaced by it.
-                    mask0 = mask0 and (1 as Int).inv()
+                    mask0 = mask0 and 1.inv()
                 }
                 1 -> {
                     app = nullableAppModelAdapter.fromJson(this)
-                    mask0 = mask0 and (2 as Int).inv()
+                    mask0 = mask0 and 2.inv()
                 }
                 2 -> {
                     os = nullableOSModelAdapter.fromJson(this)
-                    mask0 = mask0 and (4 as Int).inv()
+                    mask0 = mask0 and 4.inv()
                 }
                 3 -> {
                     device = nullableDeviceModelAdapter.fromJson(this)
-                    mask0 = mask0 and (8 as Int).inv()
+                    mask0 = mask0 and 8.inv()
                 }
                 4 -> {
                     user = nullableUserModelAdapter.fromJson(this)
-                    mask0 = mask0 and (16 as Int).inv()
+                    mask0 = mask0 and 16.inv()
                 }
                 -1 -> {
                     // Unknown name, skip it.
@@ -85,7 +85,7 @@ class ContextModelJsonAdapter(moshi: Moshi) : JsonAdapter<ContextModel>() {
         // All five low bits cleared means every property was present in the JSON, so the primary
         // constructor can be called directly and Kotlin defaults never apply. For example, if only
         // "app" was read, mask0 keeps bits 1, 4, 8 and 16 set, and the defaults path is taken.
-        if (mask0 == (-32 as Int)) {
+        if (mask0 == -32) {
             ContextModel(
                     metrix = metrix,
                     app = app,
