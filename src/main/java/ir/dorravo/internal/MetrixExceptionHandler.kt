@@ -20,11 +20,10 @@ class MetrixExceptionHandler(private val defaultHandler: Thread.UncaughtExceptio
             // Only SDK-originated throwables are swallowed; everything else keeps the app's normal
             // crash behaviour.
             if (MetrixThrowableFilter.instance.isMetrixThrowable(e)) {
-                val exception = MetrixUnhandledException(e)
                 Mlog.wtf(
                     "Metrix",
                     "Unhandled exception occurred in Metrix SDK",
-                    exception,
+                    MetrixUnhandledException(e),
                     "Thread" to t.name
                 )
                 // Report the crash without metadata

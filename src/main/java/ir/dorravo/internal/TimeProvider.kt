@@ -57,6 +57,4 @@ internal class TimeProvider @Inject constructor(
     fun nowMillis() = System.currentTimeMillis() + serverDifferenceTime.toMillis()
 
     fun now(): Time = Time(nowMillis(), TimeUnit.MILLISECONDS)
-
-    companion object
 }

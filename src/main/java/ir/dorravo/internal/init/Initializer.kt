@@ -6,7 +6,7 @@ import android.util.Log
 import ir.dorravo.internal.MetrixInternals
 import ir.dorravo.internal.cpuExecutor
 import ir.dorravo.internal.dagger.MetrixInternalComponent
-import app.startup.InitializerProvider as BaseInitializer
+import app.startup.InitializerProvider
 import ir.dorravo.utils.log.LogcatLogHandler
 import ir.dorravo.internal.Mlog
 
@@ -15,7 +15,7 @@ import ir.dorravo.internal.Mlog
  * pre-initialization, then a post-initialization run inside cpuThread. Failures are logged, never
  * rethrown, except for non-recoverable Throwables during post-initialization.
  */
-class Initializer : BaseInitializer() {
+class Initializer : InitializerProvider() {
 
     /**
      * Keyed by component name; a component appears here only after its preInitialize returned
@@ -28,14 +28,14 @@ class Initializer : BaseInitializer() {
         // list, so dependencies must come before their dependents.
         for (metrixComponent in MetrixInternals.METRIX_COMPONENTS) {
             // null when the component's module is not included in the app
-            val componentClassLoader =
+            val componentClass =
                 try {
                     Class.forName(metrixComponent.className)
                 } catch (e: ClassNotFoundException) {
                     null
                 }
             when {
-                componentClassLoader != null -> {
+                componentClass != null -> {
                     val missingDependency =
                         metrixComponent.dependencies.firstOrNull { it !in preInitializedComponents.keys }
                     if (missingDependency != null) {
@@ -45,10 +45,10 @@ class Initializer : BaseInitializer() {
                     // A failure here leaves the component out of the map, so later components
                     // depending on it are skipped as well.
                     try {
-                        val c =
-                            componentClassLoader.newInstance() as MetrixComponentInitializer
-                        c.preInitialize(context)
-                        preInitializedComponents[metrixComponent.name] = c
+                        val componentInitializer =
+                            componentClass.newInstance() as MetrixComponentInitializer
+                        componentInitializer.preInitialize(context)
+                        preInitializedComponents[metrixComponent.name] = componentInitializer
                     } catch (e: Exception) {
                         Mlog.error("Initialization", e)
                         // Falls back to Logcat only when no Logcat handler is already registered,
@@ -60,7 +60,7 @@ class Initializer : BaseInitializer() {
                 }
                 // Absent optional modules are ignored silently; only a missing "Internal"
                 // component is reported.
-                metrixComponent.name == "Internal" -> {
+                metrixComponent.name == MetrixInternals.INTERNAL -> {
                     val errorMessage =
                         "Unable to find Metrix internal component, this might be caused by incorrect proguard configurations"
                     Mlog.error("Initialization", errorMessage)
@@ -108,8 +108,7 @@ class Initializer : BaseInitializer() {
                     "Initialization will not proceed since the internals component is not available"
                 )
             } else {
-                val availableServices = MetrixInternals.componentsByName.keys.joinToString()
-                Mlog.debug("Initialization", "Metrix pre initialization complete", "Available Services" to availableServices)
+                Mlog.debug("Initialization", "Metrix pre initialization complete", "Available Services" to MetrixInternals.componentsByName.keys.joinToString())
                 // Pre-init completion is signalled synchronously, before the post-init work is
                 // queued to cpuThread.
                 internalsComponent.globalLifecycle().preInitComplete()

@@ -1,6 +1,6 @@
 /*
  * A form of the success handler that takes no response; it passes the parcel's messages to
- * sendMessages, then reports success.
+ * onParcelSent, then reports success.
  */
 package ir.dorravo.internal.messaging
 
@@ -8,7 +8,7 @@ import ir.dorravo.internal.task.TaskResult
 
 internal class ParcelSendCompletion(private val postOffice: PostOffice, private val parcel: Parcel, private val result: TaskResult) : () -> Unit {
     override fun invoke() {
-        postOffice.sendMessages(parcel.messages)
+        postOffice.onParcelSent(parcel.messages)
         result.success()
     }
 }

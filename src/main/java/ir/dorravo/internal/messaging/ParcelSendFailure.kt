@@ -1,6 +1,6 @@
 /*
  * Handles a failed parcel send. It logs a warning with the parcel's message count and the error's
- * cause, then asks the task to retry. The messages are not passed to sendMessages on this path.
+ * cause, then asks the task to retry. The messages are not passed to onParcelSent on this path.
  */
 package ir.dorravo.internal.messaging
 

@@ -1,6 +1,6 @@
 /*
  * On a successful parcel send, ignores the response value, passes the parcel's messages to
- * sendMessages and marks the task successful.
+ * onParcelSent and marks the task successful.
  */
 package ir.dorravo.internal.messaging
 
@@ -8,8 +8,8 @@ import ir.dorravo.internal.task.TaskResult
 
 internal class ParcelSendSuccess(private val postOffice: PostOffice, private val parcel: Parcel, private val result: TaskResult) :
     (Any) -> Unit {
-    override fun invoke(p1: Any) {
-        postOffice.sendMessages(parcel.messages)
+    override fun invoke(response: Any) {
+        postOffice.onParcelSent(parcel.messages)
         result.success()
     }
 }

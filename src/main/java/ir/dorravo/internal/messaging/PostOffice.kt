@@ -68,7 +68,7 @@ internal class PostOffice(
             taskScheduler.scheduleTask(ParcelSenderTaskOptions.INSTANCE)
     }
 
-    fun sendMessages(messages: List<Message>) {
+    fun onParcelSent(messages: List<Message>) {
         Mlog.info(
             "Messaging", "Parcel successfully sent with ${messages.size} messages."
                     + " Types: ${messages.groupBy { it.type }.mapValues { it.value.size }}"
@@ -139,11 +139,11 @@ internal class PostOffice(
         callBy(
             networkCourier.api.sendParcel(MetrixInternals.appId, MetrixInternals.apiKey, "2.9.0", parcel),
             success = {
-                sendMessages(messages)
+                onParcelSent(messages)
                 result.success()
             },
             complete = {
-                sendMessages(parcel.messages)
+                onParcelSent(parcel.messages)
                 result.success()
             },
             failure = {

@@ -5,7 +5,7 @@
 package ir.dorravo.internal.messaging
 
 internal class ReferrerAwaitRetry(private val postOffice: PostOffice) : (SendPriorityEvent) -> Unit {
-    override fun invoke(p1: SendPriorityEvent) {
+    override fun invoke(event: SendPriorityEvent) {
         postOffice.coreLifecycle.waitForReferrerData { SdkEnabledScheduler(postOffice).invoke() }
     }
 }

@@ -41,13 +41,12 @@ internal object ServiceGenerator {
         }
 
     fun <T> createService(baseUrl: String, api: Class<T>, moshi: MetrixMoshi): T {
-        // Throws if no IO scheduler is available, since the call adapter needs one.
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .addConverterFactory(MoshiConverterFactory.create(moshi.moshi))
             .addCallAdapterFactory(
                 RxJava3CallAdapterFactory.createWithScheduler(
-                    ioThread() ?: throw NullPointerException("scheduler == null")
+                    ioThread()
                 )
             )
             .client(httpClient)

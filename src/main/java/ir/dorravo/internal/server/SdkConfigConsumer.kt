@@ -5,14 +5,14 @@ import io.reactivex.rxjava3.functions.Consumer
 import ir.dorravo.internal.network.ResponseModel
 
 internal class SdkConfigConsumer(
-    private val reporter: NetworkCourier
+    private val networkCourier: NetworkCourier
 ) : Consumer<ResponseModel> {
     /**
      * Only the response timestamp is used here, to update the stored server time difference.
      */
     override fun accept(model: ResponseModel) {
         model.timestamp.run {
-            reporter.timeProvider.updateServerTimeDifference(this)
+            networkCourier.timeProvider.updateServerTimeDifference(this)
         }
     }
 }

@@ -10,7 +10,6 @@ import ir.dorravo.internal.ServerConfig
 import ir.dorravo.internal.ServerConfigModel
 import ir.dorravo.internal.messaging.SendPriority
 import okio.Buffer
-import java.lang.reflect.Type
 
 /**
  * The messages waiting to be sent, kept in storage so they survive the process (an app crash is
@@ -93,7 +92,7 @@ class MessageStore internal constructor(
                 writer.name("isBackground").value(it.isBackground)
                 writer.name("needsSignature").value(it.needsSignature)
                 writer.name("message")
-                moshi.adapter<Message>(it.message.javaClass as Type).toJson(writer, it.message)
+                moshi.adapter<Message>(it.message.javaClass).toJson(writer, it.message)
                 writer.endObject()
             }
             writer.endArray()
@@ -113,7 +112,7 @@ class MessageStore internal constructor(
                     return@mapNotNull null
                 }
                 StoredMessage(
-                    moshi.adapter<Message>(messageClass as Type).fromJsonValue(record["message"])!!,
+                    moshi.adapter<Message>(messageClass).fromJsonValue(record["message"])!!,
                     SendPriority.valueOf(record["priority"] as String),
                     record["isBackground"] as Boolean,
                     record["needsSignature"] as Boolean
