@@ -9,8 +9,8 @@ import android.os.IBinder
 import android.os.IInterface
 import android.os.Parcel
 
-internal class AdvertisingIdBinder(val AdInfoIBinder: IBinder) : IInterface {
-    override fun asBinder(): IBinder = AdInfoIBinder
+internal class AdvertisingIdBinder(val binder: IBinder) : IInterface {
+    override fun asBinder(): IBinder = binder
 
     fun getAdvertisingId(): String {
         val id: String
@@ -18,7 +18,7 @@ internal class AdvertisingIdBinder(val AdInfoIBinder: IBinder) : IInterface {
         val reply = Parcel.obtain()
         try {
             data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService")
-            AdInfoIBinder.transact(1, data, reply, 0)
+            binder.transact(1, data, reply, 0)
             reply.readException()
             // toString turns a null reply string into the text "null" rather than failing.
             id = reply.readString().toString()
@@ -36,7 +36,7 @@ internal class AdvertisingIdBinder(val AdInfoIBinder: IBinder) : IInterface {
         try {
             data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService")
             data.writeInt(1)
-            AdInfoIBinder.transact(2, data, reply, 0)
+            binder.transact(2, data, reply, 0)
             reply.readException()
             // Any nonzero int in the reply counts as limited tracking, and zero means not limited.
             limitAdTracking = 0 != reply.readInt()

@@ -52,8 +52,7 @@ internal class AdvertisingInfoFetcher(private val context: Context) {
         try {
             if (context.bindService(advertisingIntent, serviceConnection, Context.BIND_AUTO_CREATE)) {
                 // take has no timeout and waits until onServiceConnected supplies the binder.
-                val adInfo = serviceConnection.binderQueue.take()
-                val advertisingIdBinder = AdvertisingIdBinder(adInfo)
+                val advertisingIdBinder = AdvertisingIdBinder(serviceConnection.binderQueue.take())
                 val adId = advertisingIdBinder.getAdvertisingId()
                 val isLimitTrackingEnabled = advertisingIdBinder.isLimitAdTrackingEnabled()
                 fetchedInfo = AdvertisingInfo(adId, isLimitTrackingEnabled)

@@ -7,8 +7,8 @@ import android.os.Parcel
 /**
  * Provides methods to read Ad Id Info.
  */
-internal class AdIdInterface  constructor(
-    private val AdInfoIBinder: IBinder
+internal class AdIdInterface(
+    private val binder: IBinder
 ) : IInterface {
     companion object {
         private const val INTERFACE_TOKEN = "com.google.android.gms.ads.identifier.internal.IAdvertisingIdService"
@@ -21,7 +21,7 @@ internal class AdIdInterface  constructor(
     }
 
     override fun asBinder(): IBinder {
-        return AdInfoIBinder
+        return binder
     }
 
     fun getAdId(): String {
@@ -30,7 +30,7 @@ internal class AdIdInterface  constructor(
         try {
             // The token goes first so the remote side can check the caller's interface.
             data.writeInterfaceToken(INTERFACE_TOKEN)
-            AdInfoIBinder.transact(AD_ID_TRANSACTION_CODE, data, reply, 0)
+            binder.transact(AD_ID_TRANSACTION_CODE, data, reply, 0)
             // Rethrows any exception the service wrote into the reply before the result is read.
             reply.readException()
             // A null string becomes the text "null" through toString.
@@ -41,7 +41,7 @@ internal class AdIdInterface  constructor(
         }
     }
 
-    val isAdIdTrackingEnabled: Boolean
+    val isLimitAdTrackingEnabled: Boolean
         get() {
             val data = Parcel.obtain()
             val reply = Parcel.obtain()
@@ -49,7 +49,7 @@ internal class AdIdInterface  constructor(
                 data.writeInterfaceToken(INTERFACE_TOKEN)
                 // Sends 1 as an extra argument ahead of the call.
                 data.writeInt(1)
-                AdInfoIBinder.transact(AD_TRACKING_TRANSACTION_CODE, data, reply, 0)
+                binder.transact(AD_TRACKING_TRANSACTION_CODE, data, reply, 0)
                 reply.readException()
                 // Any nonzero reply counts as true.
                 return reply.readInt() != 0

@@ -45,11 +45,10 @@ class PlayServiceAdId(
                     Context.BIND_AUTO_CREATE
                 )
             ) {
-                val aii =
-                    AdIdInterface(serviceConnection.binder)
-                val id = aii.getAdId()
+                val adIdInterface = AdIdInterface(serviceConnection.binder)
+                val id = adIdInterface.getAdId()
                 // This value is what the tracking transaction reports.
-                val isLAT = aii.isAdIdTrackingEnabled
+                val isLAT = adIdInterface.isLimitAdTrackingEnabled
                 return AdvertisingInfo(id, isLAT)
             }
         } catch (exception : Exception) {

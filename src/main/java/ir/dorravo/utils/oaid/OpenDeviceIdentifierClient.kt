@@ -17,7 +17,7 @@ internal class OpenDeviceIdentifierClient(private val openDeviceIdentifierConnec
     private var bindAttempts: Int = 0
 
     internal fun fetchOaidInfo(): OaidInfo {
-        var connector = null as OpenDeviceIdentifierConnector?
+        var connector: OpenDeviceIdentifierConnector? = null
 
         // If there is no connection with the service, try to connect.
         if (this.openDeviceIdentifierConnector.binderQueue.isEmpty()) {
@@ -40,7 +40,7 @@ internal class OpenDeviceIdentifierClient(private val openDeviceIdentifierConnec
             }
         } else connector = this.openDeviceIdentifierConnector
 
-        var remoteInterface = null as IOaidService?
+        var remoteInterface: IOaidService? = null
         if (connector != null) {
             // Obtain AIDL object.
             var binder: IBinder? = null
@@ -55,7 +55,6 @@ internal class OpenDeviceIdentifierClient(private val openDeviceIdentifierConnec
                 Mlog.error("Utils", e)
             }
             if (binder != null) {
-                val descriptor = OaidStub.TRANSACTION_getOaid
                 val queryLocalInterface = binder.queryLocalInterface("com.uodis.opendevice.aidl.OpenDeviceIdentifierService")
                 // A binder living in this process yields its local interface; otherwise it is
                 // wrapped in OaidProxy.

@@ -20,12 +20,12 @@ internal class OpenDeviceIdentifierConnector(private val context: Context) : Ser
     var bound: Boolean = false
 
     // Called when the connection with the service is established.
-    override fun onServiceConnected(cls: ComponentName?, iBinder: IBinder?) {
+    override fun onServiceConnected(name: ComponentName?, iBinder: IBinder?) {
         this.offerBinder(iBinder)
     }
 
     // Called when the service is disconnected.
-    override fun onServiceDisconnected(cls: ComponentName?) {
+    override fun onServiceDisconnected(name: ComponentName?) {
         try {
             this.binderQueue.clear()
         } catch (e: Exception) {
