@@ -12,7 +12,7 @@ internal object AdvertisingInfoProvider_Provider : Provider<AdvertisingInfoFetch
 
     override fun get(): AdvertisingInfoFetcher {
         if (!::instance.isInitialized) {
-            instance = AdvertisingInfoFetcher(`Context_Provider`.get())
+            instance = AdvertisingInfoFetcher(Context_Provider.get())
         }
         return instance
     }

@@ -36,12 +36,11 @@ internal class DeviceInfoHelper(
         return try {
             // API 26 and later read imei, while older versions fall back to deviceId; a null from
             // either makes the method return null.
-            val imei: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 telephonyManagerLazy.value?.imei ?: return null
             } else {
                 telephonyManagerLazy.value?.deviceId ?: return null
             }
-            imei
         } catch (e: Throwable) {
             null
         }

@@ -14,8 +14,8 @@ internal object DeviceInfoHelper_Provider : Provider<DeviceInfoHelper> {
     override fun get(): DeviceInfoHelper {
         if (!::instance.isInitialized) {
             instance = DeviceInfoHelper(
-                `Context_Provider`.get(),
-                `CommonDeviceInfoHelper_Provider`.get()
+                Context_Provider.get(),
+                CommonDeviceInfoHelper_Provider.get()
             )
         }
         return instance

@@ -13,7 +13,7 @@ internal object GeoUtils_Provider : Provider<LocationProvider> {
 
     override fun get(): LocationProvider {
         if (!::instance.isInitialized) {
-            instance = LocationProvider(`Context_Provider`.get())
+            instance = LocationProvider(Context_Provider.get())
         }
         return instance
     }

@@ -115,7 +115,7 @@ internal class NetworkInfoHelper(val context: Context) {
                 // a null activeNetworkInfo both end in DisconnectedNetworkType, and so does a
                 // network that is present but not connected.
                 connectivityManager?.run {
-                    activeNetworkInfo?.run typeSwitch@{
+                    activeNetworkInfo?.run {
                         if (!isConnected) {
                             DisconnectedNetworkType
                         } else {
@@ -143,7 +143,7 @@ internal class NetworkInfoHelper(val context: Context) {
 
             // Both parts stay "unknown" when READ_PHONE_STATE is missing, or when the reported
             // type matches no branch below, because the when has no else.
-            var factor = Pair("unknown", "unknown")
+            var technologyAndGeneration = Pair("unknown", "unknown")
             if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) ==
                 PackageManager.PERMISSION_GRANTED
             ) {
@@ -156,93 +156,93 @@ internal class NetworkInfoHelper(val context: Context) {
 
                 when (networkType) {
                     NETWORK_TYPE_GPRS -> {
-                        factor = "gprs" to "2g"
+                        technologyAndGeneration = "gprs" to "2g"
                     }
                     NETWORK_TYPE_EDGE -> {
-                        factor = "edge" to "2g"
+                        technologyAndGeneration = "edge" to "2g"
                     }
                     NETWORK_TYPE_UMTS -> {
-                        factor = "umts" to "3g"
+                        technologyAndGeneration = "umts" to "3g"
                     }
                     NETWORK_TYPE_HSDPA -> {
-                        factor = "hsdpa" to "3g"
+                        technologyAndGeneration = "hsdpa" to "3g"
                     }
                     NETWORK_TYPE_HSUPA -> {
-                        factor = "hsupa" to "3g"
+                        technologyAndGeneration = "hsupa" to "3g"
                     }
                     NETWORK_TYPE_HSPA -> {
-                        factor = "hspa" to "3g"
+                        technologyAndGeneration = "hspa" to "3g"
                     }
                     NETWORK_TYPE_CDMA -> {
-                        factor = "cdma" to "2g"
+                        technologyAndGeneration = "cdma" to "2g"
                     }
                     NETWORK_TYPE_EVDO_0 -> {
-                        factor = "evdo_0" to "3g"
+                        technologyAndGeneration = "evdo_0" to "3g"
                     }
                     NETWORK_TYPE_EVDO_A -> {
-                        factor = "evdo_a" to "3g"
+                        technologyAndGeneration = "evdo_a" to "3g"
                     }
                     NETWORK_TYPE_EVDO_B -> {
-                        factor = "evdo_b" to "3g"
+                        technologyAndGeneration = "evdo_b" to "3g"
                     }
                     NETWORK_TYPE_1xRTT -> {
-                        factor = "1xrtt" to "2g"
+                        technologyAndGeneration = "1xrtt" to "2g"
                     }
                     NETWORK_TYPE_IDEN -> {
-                        factor = "iden" to "2g"
+                        technologyAndGeneration = "iden" to "2g"
                     }
                     NETWORK_TYPE_LTE -> {
-                        factor = "lte" to "4g"
+                        technologyAndGeneration = "lte" to "4g"
                     }
                     NETWORK_TYPE_EHRPD -> {
-                        factor = "ehrpd" to "3g"
+                        technologyAndGeneration = "ehrpd" to "3g"
                     }
                     NETWORK_TYPE_HSPAP -> {
-                        factor = "hspap" to "3g"
+                        technologyAndGeneration = "hspap" to "3g"
                     }
                     NETWORK_TYPE_GSM -> {
-                        factor = "gsm" to "2g"
+                        technologyAndGeneration = "gsm" to "2g"
                     }
 
                     NETWORK_TYPE_TD_SCDMA -> {
-                        factor = "scdma" to "3g"
+                        technologyAndGeneration = "scdma" to "3g"
                     }
 
                     NETWORK_TYPE_IWLAN -> {
-                        factor = "iwam" to "4g"
+                        technologyAndGeneration = "iwam" to "4g"
                     }
 
                     // The hidden LTE_CA code is matched through the companion constant, since the
                     // SDK does not expose it.
                     NETWORK_TYPE_LTE_CA -> {
-                        factor = "lte_ca" to "4g"
+                        technologyAndGeneration = "lte_ca" to "4g"
                     }
 
                     NETWORK_TYPE_NR -> {
-                        factor = "nr" to "5g"
+                        technologyAndGeneration = "nr" to "5g"
                     }
                 }
             }
 
             // Destructuring is by position. For an LTE link, technology becomes "lte" and
             // techGeneration becomes "4g".
-            val (technology, techGeneration) = factor
+            val (technology, techGeneration) = technologyAndGeneration
 
             // The result is null when there is no phone radio, no SIM, or an empty operator
             // string. Any exception thrown here also gives null.
-            val techType = kotlin.runCatching {
+            val networkOperator = kotlin.runCatching {
                 if (this.telephonyManager?.phoneType == PHONE_TYPE_NONE) return@runCatching null
                 if (this.telephonyManager?.simState == SIM_STATE_ABSENT) return@runCatching null
-                val techName = this.telephonyManager?.networkOperator
-                if (techName.isNullOrEmpty()) null else techName
+                val operator = this.telephonyManager?.networkOperator
+                if (operator.isNullOrEmpty()) null else operator
             }.getOrNull()
 
             // The operator string is split after its third character, and each half is parsed on
-            // its own. For "12345", techCode (the mcc) is 123 and networkMnc is 45. A string shorter
+            // its own. For "12345", the mcc is 123 and the mnc is 45. A string shorter
             // than three characters, or one with non-digits, makes that half null.
-            val (techCode, networkMnc) = if (techType == null) Pair(null, null) else {
-                val code = kotlin.runCatching { techType.substring(0, 3).toInt() }.getOrNull()
-                val mnc = kotlin.runCatching { techType.substring(3).toInt() }.getOrNull()
+            val (mcc, mnc) = if (networkOperator == null) Pair(null, null) else {
+                val code = kotlin.runCatching { networkOperator.substring(0, 3).toInt() }.getOrNull()
+                val mnc = kotlin.runCatching { networkOperator.substring(3).toInt() }.getOrNull()
 
                 code to mnc
             }
@@ -284,13 +284,11 @@ internal class NetworkInfoHelper(val context: Context) {
                     Pair(newCellId, newLac)
                 }
             }.getOrDefault(Pair(null, null))
-            // networkMnc is passed as mnc and techCode as mcc, so for "12345" this gives mcc 123
-            // and mnc 45.
             return CellularInfo(
                 dataNetwork = technology,
                 generation = techGeneration,
-                mnc = networkMnc,
-                mcc = techCode,
+                mnc = mnc,
+                mcc = mcc,
                 cid = cellId,
                 lac = lac
             )
@@ -302,14 +300,13 @@ internal class NetworkInfoHelper(val context: Context) {
      * ACCESS_WIFI_STATE.
      */
     @Suppress("DEPRECATION")
-    private fun getWifiBssid(wi: WifiInfo?): String? {
+    private fun getWifiBssid(wifiInfo: WifiInfo?): String? {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            wi?.bssid
+            wifiInfo?.bssid
         } else if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_WIFI_STATE)
             == PackageManager.PERMISSION_GRANTED
         ) {
-            val winfo = wifiManager?.connectionInfo
-            winfo?.bssid
+            wifiManager?.connectionInfo?.bssid
         } else {
             null
         }

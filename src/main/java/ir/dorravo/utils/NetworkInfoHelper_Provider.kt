@@ -13,7 +13,7 @@ internal object NetworkInfoHelper_Provider : Provider<ConnectionInfoProvider> {
 
     override fun get(): ConnectionInfoProvider {
         if (!::instance.isInitialized) {
-            instance = ConnectionInfoProvider(`Context_Provider`.get())
+            instance = ConnectionInfoProvider(Context_Provider.get())
         }
         return instance
     }

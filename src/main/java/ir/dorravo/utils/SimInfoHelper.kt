@@ -38,8 +38,7 @@ internal class SimInfoHelper(private val context: Context) {
             val params = arrayOfNulls<Any>(1)
             val propertiesValue = telephonyProperties.getDeclaredField("PROPERTY_IMSI")
             params[0] = propertiesValue.get(null) as String
-            val imsi = get.invoke(systemProperties, *params) as String
-            imsi
+            get.invoke(systemProperties, *params) as String
         } catch (e: Throwable) {
             null
         }

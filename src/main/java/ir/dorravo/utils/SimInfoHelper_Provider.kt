@@ -12,7 +12,7 @@ internal object SimInfoHelper_Provider : Provider<SimInfoHelper> {
 
     override fun get(): SimInfoHelper {
         if (!::instance.isInitialized) {
-            instance = SimInfoHelper(`Context_Provider`.get())
+            instance = SimInfoHelper(Context_Provider.get())
         }
         return instance
     }

@@ -50,7 +50,7 @@ fun PackageManager.queryIntentActivitiesCompat(intent: Intent, flags: Int): List
 fun PackageManager.isPackageInstalledOnDevice(packageName: String): Boolean {
     // A launch intent alone proves the package is installed, so package info is fetched only when
     // no launch intent exists, for example for packages without a launcher activity.
-    val isInstalled = getLaunchIntentForPackage(packageName) != null ||
+    return getLaunchIntentForPackage(packageName) != null ||
         try {
             getPackageInfoCompat(packageName, PackageManager.GET_ACTIVITIES)
             // Reaching this line means the lookup succeeded, so the package exists.
@@ -60,5 +60,4 @@ fun PackageManager.isPackageInstalledOnDevice(packageName: String): Boolean {
         } catch (e: SecurityException) {
             false
         }
-    return isInstalled
 }

@@ -80,7 +80,7 @@ open class Time(val time: Long, val timeUnit: TimeUnit) {
 
         // Each step keeps the remainder for the next unit, e.g. 90061001 ms gives "1 days 1 hours
         // 1 minutes 1 seconds 1 milliseconds".
-        var milis = totalMillis % millisInDay
+        var remainder = totalMillis % millisInDay
 
         totalMillis /= millisInDay
         if (totalMillis > 0) {
@@ -89,31 +89,31 @@ open class Time(val time: Long, val timeUnit: TimeUnit) {
             bestRep += "$totalMillis days"
         }
 
-        totalMillis = milis
+        totalMillis = remainder
 
-        milis = totalMillis % millisInHour
+        remainder = totalMillis % millisInHour
         totalMillis /= millisInHour
         if (totalMillis > 0) {
             bestRep += " $totalMillis hours"
         }
 
-        totalMillis = milis
+        totalMillis = remainder
 
-        milis = totalMillis % millisInMinute
+        remainder = totalMillis % millisInMinute
         totalMillis /= millisInMinute
         if (totalMillis > 0) {
             bestRep += " $totalMillis minutes"
         }
 
-        totalMillis = milis
+        totalMillis = remainder
 
-        milis = totalMillis % millisInSecond
+        remainder = totalMillis % millisInSecond
         totalMillis /= millisInSecond
         if (totalMillis > 0) {
             bestRep += " $totalMillis seconds"
         }
 
-        totalMillis = milis
+        totalMillis = remainder
 
         // A negative total yields no positive part at any step, so the result is an empty string.
         if (totalMillis > 0) {

@@ -9,7 +9,7 @@ abstract class Relay<T> : Consumer<T> {
 
     private var filters: MutableList<Filter<T>> = mutableListOf()
     private var debouncer: Debouncer? = null
-    private var onEvery: Int = 1
+    private var bulkCount: Int = 1
 
     /**
      * The filter, debounce and emitEvery settings apply to a single subscription. They are cleared
@@ -19,7 +19,7 @@ abstract class Relay<T> : Consumer<T> {
         // Reset the builder state so the next subscription starts clean
         filters = mutableListOf()
         debouncer = null
-        onEvery = 1
+        bulkCount = 1
 
         observers.add(observer)
         try {
@@ -41,7 +41,7 @@ abstract class Relay<T> : Consumer<T> {
                 Executor(onSubscribe, onNext, onError),
                 filters,
                 debouncer,
-                onEvery
+                bulkCount
             )
         )
     }
@@ -57,7 +57,7 @@ abstract class Relay<T> : Consumer<T> {
     }
 
     fun emitEvery(count: Int): Relay<T> {
-        onEvery = count
+        bulkCount = count
         return this
     }
 
