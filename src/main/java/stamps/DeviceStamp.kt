@@ -2,8 +2,8 @@ package stamps
 
 import ir.dorravo.internal.messaging.stamp.ParcelStamp
 import ir.dorravo.utils.DeviceInfoHelper_Provider
-import ir.dorravo.utils.GeoUtils_Provider
-import ir.dorravo.utils.NetworkInfoHelper_Provider
+import ir.dorravo.utils.LocationProvider_Provider
+import ir.dorravo.utils.ConnectionInfoProvider_Provider
 import ir.dorravo.internal.utils.common.DeviceInfoHelper_Provider as CommonDeviceInfoHelper_Provider
 
 /**
@@ -22,8 +22,8 @@ internal object DeviceStamp : ParcelStamp("device") {
                 "osVersion" to commonDeviceInfo.getOSVersion(),
                 "osVersionCode" to commonDeviceInfo.getOSVersionCode(),
                 "screen" to DeviceInfoHelper_Provider.get().getScreenInfo().toMap(),
-                "networkType" to NetworkInfoHelper_Provider.get().getNetworkType().name,
-                "location" to GeoUtils_Provider.get().fetchLocationInfo()?.addressInfo?.toMap(),
+                "networkType" to ConnectionInfoProvider_Provider.get().getNetworkType().name,
+                "location" to LocationProvider_Provider.get().fetchLocationInfo()?.addressInfo?.toMap(),
             )
         }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 
 import ir.dorravo.network.NetworkCourier
 
-import ir.dorravo.utils.AdvertisingInfoFetcher as AdvertisingInfoProvider
+import ir.dorravo.utils.AdvertisingInfoFetcher
 import device.network.ConnectionInfoProvider
 import ir.dorravo.utils.DeviceInfoHelper
 import device.network.LocationProvider
@@ -43,14 +43,14 @@ import ir.dorravo.internal.messaging.stamp.StampRegistry_Provider
 import ir.dorravo.internal.task.TaskScheduler
 import ir.dorravo.internal.task.TaskScheduler_Provider
 import ir.dorravo.messaging.MessageRegistrar_Provider
-import ir.dorravo.messaging.MessageSender_Provider
+import ir.dorravo.messaging.MessageCourierHolder_Provider
 import ir.dorravo.messaging.StampRegistrar_Provider
 import ir.dorravo.network.NetworkCourier_Provider
 import ir.dorravo.tasks.ParcelPosterTask
-import ir.dorravo.utils.AdvertisingInfoProvider_Provider
+import ir.dorravo.utils.AdvertisingInfoFetcher_Provider
 import ir.dorravo.utils.DeviceInfoHelper_Provider
-import ir.dorravo.utils.GeoUtils_Provider
-import ir.dorravo.utils.NetworkInfoHelper_Provider
+import ir.dorravo.utils.LocationProvider_Provider
+import ir.dorravo.utils.ConnectionInfoProvider_Provider
 import ir.dorravo.utils.SimInfoHelper_Provider
 import ir.dorravo.internal.utils.common.ApplicationInfoHelper
 import ir.dorravo.internal.utils.common.ApplicationInfoHelper_Provider
@@ -118,12 +118,8 @@ internal class CoreComponentImpl : CoreComponent {
         return StampRegistrar_Provider.get()
     }
 
-    /**
-     * Declared type is ConnectionInfoProvider while the provider used is
-     * NetworkInfoHelper_Provider, so the two names differ on purpose at this boundary.
-     */
-    override fun networkInfoHelper(): ConnectionInfoProvider {
-        return NetworkInfoHelper_Provider.get()
+    override fun connectionInfoProvider(): ConnectionInfoProvider {
+        return ConnectionInfoProvider_Provider.get()
     }
 
     override fun deviceIdHelper(): DeviceIdHelper {
@@ -142,20 +138,16 @@ internal class CoreComponentImpl : CoreComponent {
         return UserConfiguration_Provider.get()
     }
 
-    /**
-     * Returns a LocationProvider through GeoUtils_Provider; the accessor name follows the
-     * provider, not the return type.
-     */
-    override fun geoUtils(): LocationProvider {
-        return GeoUtils_Provider.get()
+    override fun locationProvider(): LocationProvider {
+        return LocationProvider_Provider.get()
     }
 
     override fun messageCourier(): MessageCourier {
         return MessageCourier_Provider.get()
     }
 
-    override fun advertisingInfoProvider(): AdvertisingInfoProvider {
-        return AdvertisingInfoProvider_Provider.get()
+    override fun advertisingInfoFetcher(): AdvertisingInfoFetcher {
+        return AdvertisingInfoFetcher_Provider.get()
     }
 
     override fun engineRegistry(): EngineRegistry {
@@ -174,12 +166,8 @@ internal class CoreComponentImpl : CoreComponent {
         return MessageRegistrar_Provider.get()
     }
 
-    /**
-     * The interface names this messageSender but it returns a MessageCourierHolder from
-     * MessageSender_Provider; keep both names when renaming.
-     */
     override fun messageSender(): MessageCourierHolder {
-        return MessageSender_Provider.get()
+        return MessageCourierHolder_Provider.get()
     }
 
     override fun userIdProvider(): UserIdProvider {

@@ -5,7 +5,7 @@ import ir.dorravo.internal.MetrixStorage_Provider
 import ir.dorravo.internal.task.TaskScheduler_Provider
 import ir.dorravo.internal.utils.common.di.Provider
 import ir.dorravo.network.NetworkCourier_Provider
-import ir.dorravo.utils.AdvertisingInfoProvider_Provider
+import ir.dorravo.utils.AdvertisingInfoFetcher_Provider
 import ir.dorravo.utils.DeviceInfoHelper_Provider
 import ir.dorravo.utils.SimInfoHelper_Provider
 import ir.dorravo.utils.common.DeviceIdHelper_Provider
@@ -22,7 +22,7 @@ internal object UserIdProvider_Provider : Provider<UserIdProvider> {
                 TaskScheduler_Provider.get(),
                 NetworkCourier_Provider.get(),
                 DeviceIdHelper_Provider.get(),
-                AdvertisingInfoProvider_Provider.get(),
+                AdvertisingInfoFetcher_Provider.get(),
                 OpenDeviceIdentifierClient_Provider.get(),
                 DeviceInfoHelper_Provider.get(),
                 SimInfoHelper_Provider.get()

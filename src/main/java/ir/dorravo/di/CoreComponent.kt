@@ -48,14 +48,14 @@ internal interface CoreComponent : MetrixModuleComponent {
     fun appManifest(): AppManifest
     fun stampRegistry(): StampRegistry
     fun stampRegistrar(): StampRegistrar
-    fun networkInfoHelper(): ConnectionInfoProvider
+    fun connectionInfoProvider(): ConnectionInfoProvider
     fun deviceIdHelper(): DeviceIdHelper
     fun deviceInfoHelper(): DeviceInfoHelper
     fun simInfoHelper(): SimInfoHelper
     fun userConfiguration(): UserConfiguration
-    fun geoUtils(): LocationProvider
+    fun locationProvider(): LocationProvider
     fun messageCourier(): MessageCourier
-    fun advertisingInfoProvider(): AdvertisingInfoFetcher
+    fun advertisingInfoFetcher(): AdvertisingInfoFetcher
     fun engineRegistry(): EngineRegistry
     fun messageRegistry(): MessageRegistry
     fun messageStore(): MessageStore

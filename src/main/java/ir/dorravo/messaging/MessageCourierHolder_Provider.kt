@@ -4,7 +4,7 @@ import ir.dorravo.internal.messaging.message.MessageCourier_Provider
 import ir.dorravo.internal.utils.common.di.Provider
 import messaging.setup.MessageCourierHolder
 
-object MessageSender_Provider : Provider<MessageCourierHolder> {
+object MessageCourierHolder_Provider : Provider<MessageCourierHolder> {
     private var instance: MessageCourierHolder? = null
 
     override fun get(): MessageCourierHolder {

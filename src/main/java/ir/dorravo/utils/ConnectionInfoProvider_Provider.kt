@@ -8,7 +8,7 @@ import device.network.ConnectionInfoProvider
 import ir.dorravo.internal.di.Context_Provider
 import ir.dorravo.internal.utils.common.di.Provider
 
-internal object NetworkInfoHelper_Provider : Provider<ConnectionInfoProvider> {
+internal object ConnectionInfoProvider_Provider : Provider<ConnectionInfoProvider> {
     private lateinit var instance: ConnectionInfoProvider
 
     override fun get(): ConnectionInfoProvider {

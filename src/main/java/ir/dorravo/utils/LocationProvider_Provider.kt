@@ -8,7 +8,7 @@ import device.network.LocationProvider
 import ir.dorravo.internal.di.Context_Provider
 import ir.dorravo.internal.utils.common.di.Provider
 
-internal object GeoUtils_Provider : Provider<LocationProvider> {
+internal object LocationProvider_Provider : Provider<LocationProvider> {
     private lateinit var instance: LocationProvider
 
     override fun get(): LocationProvider {

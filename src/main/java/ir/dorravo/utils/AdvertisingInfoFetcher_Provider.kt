@@ -7,7 +7,7 @@ package ir.dorravo.utils
 import ir.dorravo.internal.di.Context_Provider
 import ir.dorravo.internal.utils.common.di.Provider
 
-internal object AdvertisingInfoProvider_Provider : Provider<AdvertisingInfoFetcher> {
+internal object AdvertisingInfoFetcher_Provider : Provider<AdvertisingInfoFetcher> {
     private lateinit var instance: AdvertisingInfoFetcher
 
     override fun get(): AdvertisingInfoFetcher {
