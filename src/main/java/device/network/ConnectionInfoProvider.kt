@@ -45,8 +45,7 @@ internal class ConnectionInfoProvider(
             // A missing ConnectivityManager or no active network capabilities both count as not
             // connected.
             connectivityManagerLazy.value?.let {
-                val activeNetwork = it.activeNetwork
-                val capabilities = it.getNetworkCapabilities(activeNetwork)
+                val capabilities = it.getNetworkCapabilities(it.activeNetwork)
                 if (capabilities != null) {
                     when {
                         capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> {
@@ -137,17 +136,16 @@ internal class ConnectionInfoProvider(
                 TelephonyManager.NETWORK_TYPE_LTE -> "lte" to "4g"
                 TelephonyManager.NETWORK_TYPE_CDMA -> "cdma" to "2g"
                 TelephonyManager.NETWORK_TYPE_UMTS -> "umts" to "3g"
-                // Raw numbers stand for network type constants the minimum SDK may not define;
-                // they map to names and generations the same way as the named cases.
-                16 -> "gsm" to "2g"
-                17 -> "scdma" to "3g"
-                18 -> "iwam" to "4g"
+                TelephonyManager.NETWORK_TYPE_GSM -> "gsm" to "2g"
+                TelephonyManager.NETWORK_TYPE_TD_SCDMA -> "scdma" to "3g"
+                TelephonyManager.NETWORK_TYPE_IWLAN -> "iwam" to "4g"
+                // 19 is LTE_CA, which Android does not expose as a constant.
                 19 -> "lte_ca" to "4g"
-                20 -> "nr" to "5g"
+                TelephonyManager.NETWORK_TYPE_NR -> "nr" to "5g"
                 else -> "unknown" to "unknown"
             }
 
-            val network = runCatching {
+            val networkOperator = runCatching {
                 getTelephonyManager()?.let {
                     // No radio or no SIM means there is no operator to report, so mcc and mnc stay
                     // null.
@@ -159,8 +157,8 @@ internal class ConnectionInfoProvider(
 
             // The operator string is the three-digit MCC followed by the MNC, so "43211" gives mcc
             // 432 and mnc 11; a string too short or not numeric gives null.
-            val mnc = network?.let { runCatching { it.substring(3).toInt() }.getOrNull() }
-            val mcc = network?.let { runCatching { it.substring(0, 3).toInt() }.getOrNull() }
+            val mnc = networkOperator?.let { runCatching { it.substring(3).toInt() }.getOrNull() }
+            val mcc = networkOperator?.let { runCatching { it.substring(0, 3).toInt() }.getOrNull() }
 
             val (cid, lac) = runCatching {
                 if (PermissionChecker.hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) || PermissionChecker.hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {

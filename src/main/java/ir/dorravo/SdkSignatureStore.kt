@@ -25,27 +25,27 @@ class SdkSignatureStore {
             key += appId[i]
             i++
         }
-        var decKey = ""
+        var base64Signature = ""
         // Each letter is shifted back by its key letter plus a fixed offset, modulo 26, and keeps
         // its case.
         for (j in encodedSignature.indices) {
             if (encodedSignature[j].isLowerCase()) {
-                decKey += (97 + (encodedSignature[j] - key[j].toLowerCase() + 26 + 14) % 26).toChar()
+                base64Signature += (97 + (encodedSignature[j] - key[j].toLowerCase() + 26 + 14) % 26).toChar()
             } else if (encodedSignature[j].isUpperCase()) {
-                decKey += Character.toUpperCase(
+                base64Signature += Character.toUpperCase(
                     (97 + (Character.toLowerCase(encodedSignature[j]) - Character.toLowerCase(key[j]) + 26 + 14) % 26).toChar()
                 )
             } else {
                 // Characters other than letters are kept as they are
-                decKey += encodedSignature[j]
+                base64Signature += encodedSignature[j]
             }
         }
         // Base64 decoding runs outside the try, so its failures are not wrapped in
         // MetrixException.
-        val decodedMsg: String = String(Base64.decode(decKey, Base64.URL_SAFE), Charsets.UTF_8)
+        val signatureJson: String = String(Base64.decode(base64Signature, Base64.URL_SAFE), Charsets.UTF_8)
         // A null or failed parse throws MetrixException, and signature keeps its previous value.
         signature = try {
-            Moshi.Builder().build().adapter(SDKSignature::class.java).fromJson(decodedMsg)
+            Moshi.Builder().build().adapter(SDKSignature::class.java).fromJson(signatureJson)
                 ?: throw MetrixException("Invalid SDK signature was provided")
         } catch (ex: Exception) {
             throw MetrixException("Invalid SDK signature was provided")

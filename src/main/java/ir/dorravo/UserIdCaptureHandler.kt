@@ -13,10 +13,10 @@ import ir.dorravo.network.UserIdCaptureResponseModel
  * For internal use only.
  */
 class UserIdCaptureHandler(val provider: UserIdProvider, val result: TaskResult) : (UserIdCaptureResponseModel) -> Unit {
-    override fun invoke(copy: UserIdCaptureResponseModel) {
+    override fun invoke(response: UserIdCaptureResponseModel) {
         // An unavailable response only asks for a retry and leaves the provider untouched.
-        if (copy.availability) {
-            copy.metrixUserId.let {
+        if (response.availability) {
+            response.metrixUserId.let {
                 // A missing Metrix user id stores an empty id and asks for a retry, and processing
                 // still continues below.
                 if (it == null) {
@@ -26,7 +26,7 @@ class UserIdCaptureHandler(val provider: UserIdProvider, val result: TaskResult)
                     it
                 }
             }.let { provider.userId = it }
-            copy.automationUserId.let {
+            response.automationUserId.let {
                 // A missing automation id asks for a retry only when a custom user id is set, and
                 // it is stored as empty.
                 if (it == null) {

@@ -1,5 +1,5 @@
 /*
- * Reads and writes an AppCrash as a JSON object through Moshi, in the form of FCMTokenJsonAdapter:
+ * Reads and writes an AppCrash as a JSON object through Moshi:
  * fromJson collects the known event fields and copies onto a new AppCrash those that were
  * present; toJson writes all five names in a fixed order.
  */

@@ -24,8 +24,7 @@ internal object HttpClientFactory {
 
         // Add logger interceptor
         if (environment() == Environment.DEVELOPMENT) {
-            val loggingInterceptor = HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY)
-            builder.addInterceptor(loggingInterceptor)
+            builder.addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
         }
         return builder.build()
     }
@@ -44,8 +43,7 @@ internal object HttpClientFactory {
         }
 
         // header() replaces any User-Agent already on the request instead of adding a second one.
-        val request = requestBuilder.header(headerName, headerValue).build()
-        return chain.proceed(request)
+        return chain.proceed(requestBuilder.header(headerName, headerValue).build())
     }
 
 }

@@ -100,16 +100,14 @@ class UserIdCaptureResponseModelJsonAdapter(moshi: Moshi) :
                     ).also { this.constructorRef = it }
             // The synthetic constructor takes the normal arguments followed by the mask and a null
             // marker. availability must still be present here.
-            val instance: UserIdCaptureResponseModel =
-                localConstructor.newInstance(
-                    availability
-                        ?: throw Util.missingProperty("availability", "availability", reader),
-                    metrixUserId,
-                    automationUserId,
-                    mask,
-                    null
-                )
-            instance
+            localConstructor.newInstance(
+                availability
+                    ?: throw Util.missingProperty("availability", "availability", reader),
+                metrixUserId,
+                automationUserId,
+                mask,
+                null
+            )
         }
     }
 

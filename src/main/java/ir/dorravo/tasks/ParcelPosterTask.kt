@@ -44,7 +44,7 @@ internal class ParcelPosterTask(context: Context, workerParameters: WorkerParame
 
             // All stored messages go into the parcel, not only the ones that need signatures; the
             // same list is filtered further down for signing.
-            val notSignedMessages = postOffice.messageStore.all()
+            val storedMessages = postOffice.messageStore.all()
 
             val stampRegistry = postOffice.stampRegistry
 
@@ -57,24 +57,23 @@ internal class ParcelPosterTask(context: Context, workerParameters: WorkerParame
                 Parcel(
                     parcelId, "SDK", "ANDROID", postOffice.userIdProvider.customUserId.takeIf { it.isNotEmpty() },
                     postOffice.userIdProvider.automationUserId, postOffice.userIdProvider.userId,
-                    notSignedMessages.run { map { it.message } }
+                    storedMessages.run { map { it.message } }
                 )
             )
 
             // Only messages flagged needsSignature are signed, and their order here decides which
             // signature each one receives below.
-            val signableStoredMessages = notSignedMessages.filter { it.needsSignature }.toList()
-            val messagesToBeSigned = signableStoredMessages.run { map { it.message } }
+            val messagesToBeSigned = storedMessages.filter { it.needsSignature }.map { it.message }
             // Get signature data
             val signatureStore = postOffice.signatureStore
             // The flattened stamp data map supplies both the sorted key list and the values that
             // are joined into each hash.
-            val schema = StampDataProvider.getStampData().copyNonNullMap()
+            val stampData = StampDataProvider.getStampData().copyNonNullMap()
             val timestamps = messagesToBeSigned.map { it.time }
             // With no stored signature the whole block yields null, and no message gets a
             // signature attribute.
-            val messageSignatures = signatureStore.signature?.let { sign ->
-                val keys = schema.keys.sorted()
+            val messageSignatures = signatureStore.signature?.let { signature ->
+                val keys = stampData.keys.sorted()
                 // This needs non-empty stamp data, because with zero keys the remainders below
                 // would divide by zero.
                 val keyCount = keys.size.toLong()
@@ -85,20 +84,20 @@ internal class ParcelPosterTask(context: Context, workerParameters: WorkerParame
                     // Each value picks a stamp key by its non-negative remainder modulo the key count
                     val indices = listOf(
                         ((time % keyCount + keyCount) % keyCount).toInt(),
-                        ((sign.firstKey % keyCount + keyCount) % keyCount).toInt(),
-                        ((sign.secondKey % keyCount + keyCount) % keyCount).toInt(),
-                        ((sign.thirdKey % keyCount + keyCount) % keyCount).toInt(),
-                        ((sign.fourthKey % keyCount + keyCount) % keyCount).toInt()
+                        ((signature.firstKey % keyCount + keyCount) % keyCount).toInt(),
+                        ((signature.secondKey % keyCount + keyCount) % keyCount).toInt(),
+                        ((signature.thirdKey % keyCount + keyCount) % keyCount).toInt(),
+                        ((signature.fourthKey % keyCount + keyCount) % keyCount).toInt()
                     )
                     // The time, the four keys and the five picked stamp values are concatenated
                     // with no separators and hashed with sha256, and the hash is placed in the
                     // header string below.
-                    StringBuilder().append(time).append(sign.firstKey).append(sign.secondKey)
-                        .append(sign.thirdKey).append(sign.fourthKey)
-                        .append(indices.joinToString("") { schema[keys[it]].toString() })
+                    StringBuilder().append(time).append(signature.firstKey).append(signature.secondKey)
+                        .append(signature.thirdKey).append(signature.fourthKey)
+                        .append(indices.joinToString("") { stampData[keys[it]].toString() })
                         .toString().sha256Hex()
                 }.map { hash ->
-                    "Signature secret_id=\"${sign.secretId}\", signature=\"$hash\", algorithm=\"SHA-256\", headers=\"timestamp app_secret\""
+                    "Signature secret_id=\"${signature.secretId}\", signature=\"$hash\", algorithm=\"SHA-256\", headers=\"timestamp app_secret\""
                 }
             }
             // Apply signature attributes to messages
