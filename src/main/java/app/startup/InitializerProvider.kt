@@ -32,7 +32,7 @@ abstract class InitializerProvider : ContentProvider() {
         sortOrder: String?
     ): Cursor? = null
 
-    override fun insert(uri: Uri, values: ContentValues?): android.net.Uri? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun update(
         uri: Uri,
         values: ContentValues?,

@@ -12,7 +12,7 @@ class MetrixExceptionHandler(private val defaultHandler: Thread.UncaughtExceptio
     Thread.UncaughtExceptionHandler {
 
     /**
-     * The work is moved to a cpuThread, so this handler returns before the report is made and the
+     * The work is moved to cpuExecutor, so this handler returns before the report is made and the
      * crashing thread is not blocked by logging.
      */
     override fun uncaughtException(t: Thread, e: Throwable) {

@@ -12,7 +12,7 @@ import ir.dorravo.internal.Mlog
 
 /**
  * Brings up every Metrix component whose class is on the classpath, in two phases: a synchronous
- * pre-initialization, then a post-initialization run inside cpuThread. Failures are logged, never
+ * pre-initialization, then a post-initialization run inside cpuExecutor. Failures are logged, never
  * rethrown, except for non-recoverable Throwables during post-initialization.
  */
 class Initializer : InitializerProvider() {
@@ -110,7 +110,7 @@ class Initializer : InitializerProvider() {
             } else {
                 Mlog.debug("Initialization", "Metrix pre initialization complete", "Available Services" to MetrixInternals.componentsByName.keys.joinToString())
                 // Pre-init completion is signalled synchronously, before the post-init work is
-                // queued to cpuThread.
+                // queued to cpuExecutor.
                 internalsComponent.globalLifecycle().preInitComplete()
                 // Exceptions thrown inside this block are not caught by the surrounding try once
                 // it runs asynchronously.
