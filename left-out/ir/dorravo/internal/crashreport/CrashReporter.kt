@@ -114,21 +114,21 @@ class CrashReporter @Inject constructor(
     fun buildExceptionModels(t: Throwable): List<ExceptionModel> {
         val throwableList = mutableListOf(t)
         val depth = 5
-        var ei = t.cause
-        while (ei != null && throwableList.size < depth) {
-            throwableList.add(ei)
-            ei = ei.cause
+        var cause = t.cause
+        while (cause != null && throwableList.size < depth) {
+            throwableList.add(cause)
+            cause = cause.cause
         }
         // Each entry keeps its frames in getStackTrace order.
         return buildList(throwableList.size) {
-            throwableList.forEach { ei ->
+            throwableList.forEach { throwable ->
                 add(
                     ExceptionModel(
-                        type = ei.javaClass.canonicalName,
-                        value = ei.message,
+                        type = throwable.javaClass.canonicalName,
+                        value = throwable.message,
                         stacktrace = StackTraceModel(
-                            frames = buildList(ei.stackTrace.size) {
-                                ei.stackTrace.forEach { stackTraceElement ->
+                            frames = buildList(throwable.stackTrace.size) {
+                                throwable.stackTrace.forEach { stackTraceElement ->
                                     add(
                                         FrameModel(
                                             absPath = stackTraceElement.className,
